@@ -245,6 +245,9 @@ public class Util
         return (isSoundSkipDevice==1);
 	}
 
+	/** The system property that points the store API elsewhere; unset, the address below is used. */
+	public static final String API_URL_SETTING = "jubeat.api.url";
+
 	public static final String getJubeatApiUrl(int type)
 	{
 		String url = "";
@@ -253,11 +256,11 @@ public class Util
 			(18 == type) ||
 			(19 == type) )
 		{
-			url += "https://shop-api.example/anx/main/cgi/";
+			url += System.getProperty(API_URL_SETTING, "https://shop-api.example/anx/main/cgi/");
 		}
 		else
 		{
-			url += "https://shop-api.example/anx/main/cgi/";
+			url += System.getProperty(API_URL_SETTING, "https://shop-api.example/anx/main/cgi/");
 		}
 		url += "v3/";
 		StringBuilder sb = new StringBuilder(url);

@@ -1,0 +1,71 @@
+package com.obririx.android.jubeat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import standin.store.StoreServer;
+
+/**
+ * The host's part of a run: a device as the game expects it (ANDROID_ID set, external storage
+ * mounted, one Google account), the store server stand-in behind Util's API setting, the
+ * launched JubeatActivity, and the GL thread's calls into its view. It never destroys the
+ * activity: onDestroy ends the process.
+ */
+public final class Host {
+    public static final String ACCOUNT = "player@example.com";
+
+    public final StoreServer store;
+    public final ActivityController<JubeatActivity> controller;
+    public final JubeatActivity activity;
+    public final MyGLSurfaceView view;
+
+    private Host(StoreServer store, ActivityController<JubeatActivity> controller) {
+        this.store = store;
+        this.controller = controller;
+        this.activity = controller.get();
+        this.view = ReflectionHelpers.getField(activity, "view");
+    }
+
+    /** Prepares the device and the store server, then launches the activity and sizes the view. */
+    public static Host start() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f2a3b4c5d6e7f");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(AccountManager.get(context)).addAccount(new Account(ACCOUNT, "com.google"));
+        StoreServer store = new StoreServer(Files.createTempDirectory("store").toFile());
+        System.setProperty(Util.API_URL_SETTING, store.url());
+        Host host = new Host(store, Robolectric.buildActivity(JubeatActivity.class).setup());
+        host.view.onSurfaceChanged(null, host.view.getWidth() > 0 ? host.view.getWidth() : 480,
+                host.view.getHeight() > 0 ? host.view.getHeight() : 800);
+        return host;
+    }
+
+    /** Runs n frames as the GL thread does, letting the main thread's handlers run after each. */
+    public void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            view.onDrawFrame(null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The app's data folder, where downloads land. */
+    public File files() {
+        return activity.getFilesDir();
+    }
+}
