@@ -5,7 +5,6 @@
 package standin.engine;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,7 +34,7 @@ public final class Engine {
                 Object a = args[i];
                 sb.append(a instanceof String ? "\"" + a + "\""
                         : a instanceof byte[] ? "byte[" + ((byte[]) a).length + "]"
-                        : a instanceof int[] ? Arrays.toString((int[]) a) : String.valueOf(a));
+                        : a instanceof int[] ? "int[" + ((int[]) a).length + "]" : String.valueOf(a));
             }
             return sb.append(')').toString();
         }
