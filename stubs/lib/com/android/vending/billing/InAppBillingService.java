@@ -2,7 +2,7 @@
 // API 3, and its purchase screen), which no device of these runs has. It answers as an account
 // that pays nothing: every purchase screen ends with the purchase not made (user cancelled), and
 // nothing is owned. Only test code may switch it to paid (setPaid); then a purchase screen makes
-// the purchase and the item is owned. It signs nothing: the purchase signature is empty.
+// the purchase and the item is owned. It signs nothing: its answers carry no signature.
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -73,18 +73,15 @@ public final class InAppBillingService {
         return out;
     }
 
-    /** RESPONSE_CODE and the owned products: ids, purchase data and signatures, in one page. */
+    /** RESPONSE_CODE and the owned products: ids and purchase data, in one page. */
     public synchronized Bundle getPurchases(int apiVersion, String packageName, String type,
             String continuationToken) {
         Bundle out = new Bundle();
         int code = isBillingSupported(apiVersion, packageName, type);
         out.putInt("RESPONSE_CODE", code);
         if (code == BILLING_RESPONSE_RESULT_OK) {
-            ArrayList<String> signatures = new ArrayList<>();
-            for (int i = 0; i < owned.size(); i++) signatures.add("");
             out.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(owned.keySet()));
             out.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(owned.values()));
-            out.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
         }
         return out;
     }
@@ -124,7 +121,6 @@ public final class InAppBillingService {
             } else {
                 out.putExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
                 out.putExtra("INAPP_PURCHASE_DATA", data);
-                out.putExtra("INAPP_DATA_SIGNATURE", "");
                 setResult(RESULT_OK, out);
             }
             finish();

@@ -36,15 +36,14 @@ public class JubeatServiceManager {
 		void onIabPurchaseFinished(IABResult result, Purchase purchase);
 	}
 
-	// The service's response codes, and the manager's own (negative) ones.
-	public static final int BILLING_RESPONSE_RESULT_OK = 0;
-	public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
-	public static final int IABHELPER_BAD_RESPONSE = -1002;
-	public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
-	public static final int IABHELPER_USER_CANCELLED = -1005;
-	public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
-	public static final int IABHELPER_SETUP_NOT_DONE = -1009;
-	public static final int IABHELPER_FLOW_IN_PROGRESS = -1010;
+	// The service's response code for success, and the manager's own (negative) codes.
+	private static final int BILLING_RESPONSE_RESULT_OK = 0;
+	private static final int IABHELPER_BAD_RESPONSE = -1002;
+	private static final int IABHELPER_SEND_INTENT_FAILED = -1004;
+	private static final int IABHELPER_USER_CANCELLED = -1005;
+	private static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
+	private static final int IABHELPER_SETUP_NOT_DONE = -1009;
+	private static final int IABHELPER_FLOW_IN_PROGRESS = -1010;
 
 	private static final int API_VERSION = 3;
 	private static final String ITEM_TYPE_INAPP = "inapp";
@@ -58,10 +57,6 @@ public class JubeatServiceManager {
 		public IABResult(int response, String message) {
 			mResponse = response;
 			mMessage = message + " (response: " + response + ")";
-		}
-
-		public int getResponse() {
-			return mResponse;
 		}
 
 		public boolean isSuccess() {
@@ -87,21 +82,17 @@ public class JubeatServiceManager {
 		}
 	}
 
-	/** One purchase: the service's purchase data and its signature. */
+	/** One purchase, as the service's purchase data gives it. */
 	public static class Purchase {
 		private final String mSku;
 		private final String mDeveloperPayload;
-		private final String mToken;
 		private final String mOriginalJson;
-		private final String mSignature;
 
-		Purchase(String json, String signature) throws JSONException {
+		Purchase(String json) throws JSONException {
 			JSONObject o = new JSONObject(json);
 			mSku = o.getString("productId");
 			mDeveloperPayload = o.optString("developerPayload");
-			mToken = o.optString("purchaseToken");
 			mOriginalJson = json;
-			mSignature = signature;
 		}
 
 		public String getSku() {
@@ -123,7 +114,7 @@ public class JubeatServiceManager {
 	private InAppBillingService mService;
 	private boolean mSetupDone = false;
 
-	// The user the flows run for, as the activity gives it.
+	// The user the flows run for, as the activity gives it; the service's calls take none of it.
 	private String mLocale;
 	private String mUserHash;
 	private String mModel;
@@ -219,14 +210,13 @@ public class JubeatServiceManager {
 		}
 		int response = data.getIntExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
 		String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-		String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
 		if (resultCode == Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK) {
 			if (purchaseData == null) {
 				endPurchase(new IABResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "No purchase data in the result."), null);
 				return true;
 			}
 			try {
-				Purchase purchase = new Purchase(purchaseData, signature);
+				Purchase purchase = new Purchase(purchaseData);
 				endPurchase(new IABResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
 			} catch (JSONException e) {
 				endPurchase(new IABResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
@@ -286,13 +276,10 @@ public class JubeatServiceManager {
 			int response = owned.getInt("RESPONSE_CODE");
 			if (response != BILLING_RESPONSE_RESULT_OK) return new IABResult(response, "Error refreshing inventory.");
 			ArrayList<String> dataList = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-			ArrayList<String> signatureList = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-			if (dataList == null || signatureList == null || dataList.size() != signatureList.size()) {
-				return new IABResult(IABHELPER_BAD_RESPONSE, "Bad response listing purchases.");
-			}
+			if (dataList == null) return new IABResult(IABHELPER_BAD_RESPONSE, "Bad response listing purchases.");
 			try {
-				for (int i = 0; i < dataList.size(); i++) {
-					inventory.mPurchases.add(new Purchase(dataList.get(i), signatureList.get(i)));
+				for (String purchaseData : dataList) {
+					inventory.mPurchases.add(new Purchase(purchaseData));
 				}
 			} catch (JSONException e) {
 				return new IABResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
