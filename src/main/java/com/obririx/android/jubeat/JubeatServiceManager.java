@@ -121,6 +121,7 @@ public class JubeatServiceManager {
 	private String mOS;
 
 	// The purchase flow waiting for its activity result (one at a time).
+	private boolean mPurchasePending = false;
 	private int mRequestCode;
 	private OnIabPurchaseFinishedListener mPurchaseListener;
 	private boolean mPurchaseHasPayload;
@@ -172,7 +173,7 @@ public class JubeatServiceManager {
 
 	private void startPurchase(Activity act, String sku, int requestCode,
 			OnIabPurchaseFinishedListener listener, String payload) {
-		if (mPurchaseListener != null) {
+		if (mPurchasePending) {
 			// Another flow is waiting for its screen; this one ends here, leaving that one be.
 			finish(listener, payload != null,
 					new IABResult(IABHELPER_FLOW_IN_PROGRESS, "Another purchase is in progress."), null);
@@ -190,6 +191,7 @@ public class JubeatServiceManager {
 			finish(listener, payload != null, new IABResult(response, "Unable to buy item " + sku + "."), null);
 			return;
 		}
+		mPurchasePending = true;
 		mRequestCode = requestCode;
 		mPurchaseListener = listener;
 		mPurchaseHasPayload = payload != null;
@@ -202,7 +204,7 @@ public class JubeatServiceManager {
 
 	/** Ends the waiting purchase flow with the screen's answer; false for any other result. */
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-		if (mPurchaseListener == null || requestCode != mRequestCode) return false;
+		if (!mPurchasePending || requestCode != mRequestCode) return false;
 
 		if (data == null) {
 			endPurchase(new IABResult(IABHELPER_BAD_RESPONSE, "Null data in purchase result."), null);
@@ -234,6 +236,7 @@ public class JubeatServiceManager {
 	private void endPurchase(IABResult result, Purchase purchase) {
 		OnIabPurchaseFinishedListener listener = mPurchaseListener;
 		boolean hasPayload = mPurchaseHasPayload;
+		mPurchasePending = false;
 		mPurchaseListener = null;
 		finish(listener, hasPayload, result, purchase);
 	}
@@ -309,7 +312,7 @@ public class JubeatServiceManager {
 	public void destroy() {
 		mSetupDone = false;
 		mService = null;
-		if (mPurchaseListener != null) {
+		if (mPurchasePending) {
 			endPurchase(new IABResult(IABHELPER_SETUP_NOT_DONE, "Billing was shut down."), null);
 		}
 	}

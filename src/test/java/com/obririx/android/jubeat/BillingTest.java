@@ -147,9 +147,12 @@ public class BillingTest {
         assertNull(screenOf(req).getStringExtra("developerPayload"));
         int marketEnds = calls("nativeSetMarketEnd");
         answer(req, req.requestCode);
-        // The gift's end is the manager's own: no market end, no payload spent, nothing owned.
+        // The gift's end is the manager's own: no market end, no payload spent, nothing owned,
+        // and the next purchase gets its screen.
         assertEquals(marketEnds, calls("nativeSetMarketEnd"));
         assertEquals(0, host.activity.GetPayloadClearFlg());
+        host.activity.BuyItemToMarket("jbt_5002", "tok-2");
+        assertEquals("jbt_5002", screenOf(lastRequest()).getStringExtra("productId"));
         List<JubeatServiceManager.Inventory> inventories = new ArrayList<>();
         host.activity.mIABManager.queryInventoryAsync((r, inv) -> inventories.add(inv));
         framesUntil(() -> !inventories.isEmpty());
