@@ -149,9 +149,9 @@ public class OtherVersionTest {
         // The manifest's provider (SocialConnectorFileProvider) serves the authority.
         Uri uri = FileProvider.getUriForFile(app, authority, file);
         assertEquals("content://" + authority + "/cache/share/shot.png", uri.toString());
-        // Not closed: closing it needs --add-opens java.base/java.io in the test JVM's argLine.
-        InputStream in = app.getContentResolver().openInputStream(uri);
-        assertArrayEquals(shot, in.readAllBytes());
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(shot, in.readAllBytes());
+        }
         assertEquals("content://" + authority + "/files/a.txt",
                 FileProvider.getUriForFile(app, authority, new File(app.getFilesDir(), "a.txt")).toString());
 
