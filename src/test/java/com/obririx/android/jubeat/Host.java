@@ -18,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import standin.store.StoreServer;
 
@@ -26,9 +27,15 @@ import standin.store.StoreServer;
  * mounted, one Google account), the store server stand-in behind Util's API setting, the
  * launched JubeatActivity, and the GL thread's calls into its view. It never destroys the
  * activity: onDestroy ends the process.
+ *
+ * The activity's redraw thread (RedrawHandler2) only paces render requests to the GL thread, which
+ * this class stands in for; under Robolectric its 1 ms SystemClock sleeps move the fake clock
+ * instead of waiting, so it would spin and race the clock ahead. It is stopped at the start, and
+ * each frame moves the clock by one frame of its 30 per second instead.
  */
 public final class Host {
     public static final String ACCOUNT = "player@example.com";
+    public static final Duration FRAME = Duration.ofMillis(1000 / 30);
 
     public final StoreServer store;
     public final ActivityController<JubeatActivity> controller;
@@ -51,16 +58,17 @@ public final class Host {
         StoreServer store = new StoreServer(Files.createTempDirectory("store").toFile());
         System.setProperty(Util.API_URL_SETTING, store.url());
         Host host = new Host(store, Robolectric.buildActivity(JubeatActivity.class).setup());
+        ((RedrawHandler2) ReflectionHelpers.getField(host.activity, "red")).stop();
         host.view.onSurfaceChanged(null, host.view.getWidth() > 0 ? host.view.getWidth() : 480,
                 host.view.getHeight() > 0 ? host.view.getHeight() : 800);
         return host;
     }
 
-    /** Runs n frames as the GL thread does, letting the main thread's handlers run after each. */
+    /** Runs n frames as the GL thread does, then lets one frame's time pass on the main thread. */
     public void frames(int n) {
         for (int i = 0; i < n; i++) {
             view.onDrawFrame(null);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(FRAME);
         }
     }
 
