@@ -1011,12 +1011,13 @@ public class BluetoothController {
 	public void readFile(String filename)
 	{
 		// Resets the position to 0 and the chunk size to 9216 before loading, so a new file is
-		// always sent from its first byte.
+		// always sent from its first byte. A file shorter than one chunk is sent in one.
 		clearFile();
 		
 		try {
 			m_bluetooth_file = new File(filename);
 			m_bluetooth_file_size = m_bluetooth_file.length();
+			m_bluetooth_file_offset = Math.min(m_bluetooth_file_offset, m_bluetooth_file_size);
 			m_bluetooth_file = null;
 			
 			m_bluetooth_send_file = new FileInputStream(filename);
@@ -1103,8 +1104,8 @@ public class BluetoothController {
 		m_bluetooth_file = null;
 		m_bluetooth_file_size = 0;
 		m_bluetooth_file_pos = 0;
-		// Payload bytes per packet at the start of a transfer. Case 5 only ever shrinks this
-		// value, so every file starts again from 9216 after clearFile.
+		// Payload bytes per packet at the start of a transfer. readFile and case 5 only ever shrink
+		// this value, so every file starts again from 9216 after clearFile.
 		m_bluetooth_file_offset = 9216;
 		m_bluetooth_file_buffer = null;
 	}

@@ -157,7 +157,7 @@ public class BluetoothManager {
 
 	/**
 	 * Only acts while the view is resumed. It drops any outgoing or active link, listens again,
-	 * keeps an existing accept thread and closes any open output file.
+	 * keeps an existing accept thread and closes any open output file, forgetting its name.
 	 */
 	public synchronized void start() {
 		if (isResume()) {
@@ -179,6 +179,7 @@ public class BluetoothManager {
 				try {
 					mmfileOutStream.close();
 					mmfileOutStream = null;
+					mfilename = "";
 				} catch (IOException e1) {
 				}
 			}
