@@ -74,7 +74,6 @@ public class ExpansionTest {
         host.store.put("obb/patch.40.com.obririx.android.jubeat.obb", patchObb);
         System.setProperty(DownloaderService.URL_SETTING, host.store.url() + "obb/");
         host.frames(1);
-
         host.activity.setSupport(0);
         Intent started = downloadStarted();
         assertEquals(jubeatDownloaderService.class.getName(), started.getComponent().getClassName());
@@ -88,11 +87,13 @@ public class ExpansionTest {
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), jubeatDownloaderService.class), service.onBind(started));
         host.controller.pause().resume();
-        for (int i = 0; i < 500 && Engine.calls("checkInitFile").isEmpty(); i++) {
+        // Few frames, so that the pending device check (refused here) cannot end and overrule setSupport(0).
+        for (int i = 0; i < 1000 && !shadowOf(service).isStoppedBySelf(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            host.frames(1);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        host.frames(1);
 
         List<Engine.Call> progress = Engine.calls("nativeSetProgress");
         assertFalse(progress.isEmpty());
