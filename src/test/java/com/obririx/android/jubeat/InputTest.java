@@ -121,10 +121,8 @@ public class InputTest {
         SensorManager sm = addSensors();
         host = Host.start();
         Engine.answer("GetSelectThema", 2);
-        Engine.answer("nativeGetGameState", 5);
+        Engine.answer("nativeGetGameState", 1);
         host.frames(1);
-        host.activity.setCanSensorManager(true);
-        host.activity.registerSensor();
         BluetoothManager bt = ReflectionHelpers.getField(host.activity, "mBluetoothManager");
 
         int mark = Engine.log().size();
@@ -136,9 +134,17 @@ public class InputTest {
         mark = Engine.log().size();
         host.controller.resume();
         assertEquals(List.of("nativeSetPause(0)"), since(mark, "nativeSetPause"));
-        assertEquals(1, since(mark, "nativeGetGiftListOffset").size());
         assertEquals(1, bt.getState());
         assertEquals(3, registered(sm));
+        assertEquals(0, since(mark, "nativeGetGiftListOffset").size());
+
+        // In the store (game state 5) a resume after a pause checks the gift list again.
+        Engine.answer("nativeGetGameState", 5);
+        host.frames(1);
+        host.controller.pause();
+        mark = Engine.log().size();
+        host.controller.resume();
+        assertEquals(1, since(mark, "nativeGetGiftListOffset").size());
     }
 
     @Test
