@@ -52,6 +52,11 @@ public final class Engine {
             "nativeGetBluetoothData", a -> (Integer) a[0] == 140 ? -1 : 0,
             "GetUpdateType", a -> "SHA-256");
 
+    /** Hand-offs after which the engine reports the batch ready (1), unless a run set the answer. */
+    private static final Map<String, String> READY = Map.of(
+            "nativeSetRootSytemFontCreating", "nativeCheckRootSytemFontCreating",
+            "nativeSetALLSytemFontCreating", "nativeCheckALLSytemFontCreating");
+
     private static final Map<String, Function<Object[], Object>> answers = new ConcurrentHashMap<>();
     private static final List<Call> log = new CopyOnWriteArrayList<>();
 
@@ -93,6 +98,7 @@ public final class Engine {
             else if (a instanceof int[]) kept[i] = ((int[]) a).clone();
         }
         log.add(new Call(name, kept));
+        if (READY.containsKey(name)) answers.putIfAbsent(READY.get(name), a -> 1);
         Function<Object[], Object> fn = answers.get(name);
         if (fn == null) fn = IDLE.get(name);
         return fn == null ? null : fn.apply(kept);
