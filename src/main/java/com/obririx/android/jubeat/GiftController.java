@@ -261,7 +261,7 @@ public class GiftController {
 
 					// 表示時のボタン色設定
 					if (check_mode == 2 && data.UnlockType == 3
-							&& page == nativeGetGiftListCurrentPage()) {
+							&& data.page == nativeGetGiftListCurrentPage()) {
 						// 存在チェックはNativeのほうで処理
 						nativeSetGiftButtonTypeSubs(current_num - 1,
 								data.ButtonType);
@@ -393,7 +393,7 @@ public class GiftController {
 							if (this.isRequestList()) {
 								mGiftPackList.clear();
 							}
-							if(this.isRequestInfo()) {
+							if(this.isRequestInfo() || !mUseCampaign) {
 								mGiftMusicList.clear();
 							}
 
@@ -918,15 +918,20 @@ public class GiftController {
 	}
 	
 	/**
-	 * The native selected-gift number is used directly as a list index. It must lie within
-	 * mGiftDataList, or get() throws.
+	 * The native selected-gift number is a slot on the current page, as createGiftPackList reads
+	 * it; its entry is found by counting that page's entries. It must lie on the page, or get()
+	 * throws.
 	 */
 	private void switchButtonType(int button_type){
 		synchronized (mGiftDataList) {
 			int giftno = getGiftNo();
-			GiftData data = mGiftDataList.get(giftno);
+			int index = -1;
+			for (int slot = 0, current = nativeGetGiftListCurrentPage(); slot <= giftno; ) {
+				if (mGiftDataList.get(++index).page == current) slot++;
+			}
+			GiftData data = mGiftDataList.get(index);
 			data.ButtonType = button_type;
-			mGiftDataList.set(giftno, data);
+			mGiftDataList.set(index, data);
 			nativeSetGiftButtonTypeSubs(giftno, data.ButtonType);
 		}
 	}
@@ -1078,7 +1083,7 @@ public class GiftController {
 
 					// 表示時のボタン色設定
 					if (check_mode == 2 && data.TermsType == 3
-							&& page == nativeGetGiftListCurrentPage()) {
+							&& data.page == nativeGetGiftListCurrentPage()) {
 						// 存在チェックはNativeのほうで処理
 						nativeSetGiftButtonTypeSubs(current_num - 1, data.ButtonType);
 					}
@@ -1100,9 +1105,9 @@ public class GiftController {
 		synchronized (mGiftDataList) {
 			if (mGiftDataList != null) {
 				int index = nateiveRequestGiftCreditTextureIndex();
-				// The native index is bounds-checked, so an out-of-range request is ignored and
-				// mCreditRequest is left as it was.
-				if(index >= 0 && index < mGiftDataList.size()){
+				// The native index is bounds-checked, so an out-of-range request is ignored. While
+				// a download is pending (mCreditRequest 1) no new one starts.
+				if(mCreditRequest == -1 && index >= 0 && index < mGiftDataList.size()){
 					GiftData data = mGiftDataList.get(index);
 					String url = data.CreditURL;
 					JubeatActivity activity = (JubeatActivity) mContext;
