@@ -27,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -120,6 +121,15 @@ public class NewsGiftTest {
     }
 
     @Test
+    public void giftListReplyCarryingAnotherKeyIsDropped() throws Exception {
+        put("v3/musiclistfree_secure", "{'Key':'0123','Version':'40','HasNext':false,'MusicList':["
+                + gift(101, 0, "[]", "") + "]}");
+        asks.add(16);
+        until(() -> !Engine.calls("nativeSetGiftListMaxPage").isEmpty());
+        assertEquals(List.of(0), ints("nativeSetGiftBadge")); // gift 101 would give 1
+    }
+
+    @Test
     public void campaignListShowsEntriesInTheirPeriodWithButtonsByUnlockTypeAndOpensTheForeignUrl()
             throws Exception {
         Engine.answer("GetBuyIDListNum", 1);
@@ -205,7 +215,8 @@ public class NewsGiftTest {
     /** Also the fault of createCredit starting a new download every frame while the engine asks. */
     @Test
     public void giftCreditImageIsDownloadedOnceAndHandedToTheEngine() throws Exception {
-        byte[] png = {(byte) 0x89, 'P', 'N', 'G'};
+        byte[] png = Base64.getDecoder().decode( // 1 x 1
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
         host.store.put("credit/101.png", png);
         asks.add(16);
         answerGiftList("{'Key':'KEY','Version':'40','HasNext':false,'MusicList':["
