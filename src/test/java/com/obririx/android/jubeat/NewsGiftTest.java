@@ -90,6 +90,7 @@ public class NewsGiftTest {
         until(() -> requested("/v3/optional_packlist/", "pack=12"));
     }
 
+    /** Also the fault of the gift-list mode never clearing mGiftMusicList: 21 took a gift of page 0. */
     @Test
     public void giftListPagesSetButtonsAndRequest21DownloadsTheSelectedGiftOfTheShownPage() throws Exception {
         GiftFlows flows = giftFlows();
