@@ -1615,10 +1615,11 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 				File txtfile = new File(datadir, "work.png");
 
+				// A missing file is a failed download: nothing is reported and the request is cleared.
 				if(txtfile.exists() == false){
 					m_artworkload = 0;
 
-					if(m_artworkreq == -1) return;
+					m_artworkreq = -1; return;
 				}
 
 				m_artworkload = 0;
