@@ -25,10 +25,8 @@ public class AsyncFileLoader extends AsyncTask<Void, Void, Boolean> {
 	private final String[] urls;
 	private final File[] outs;
 
-	/** Guards the connection and the forced flag between the worker thread and cancelForced. */
+	/** Guards the forced flag between the worker thread and cancelForced. */
 	private final Object syncHttp = new Object();
-	private HttpURLConnection httpConnection;
-	private InputStream inputStream;
 	private boolean forced;
 
 	/** mode is the caller's kind of download; every kind is fetched the same way. */
@@ -79,38 +77,30 @@ public class AsyncFileLoader extends AsyncTask<Void, Void, Boolean> {
 
 	/** Fetches urlString into part; false on any failure, with part then possibly half written. */
 	private boolean fetch(String urlString, File part) {
+		HttpURLConnection connection = null;
+		InputStream in = null;
 		OutputStream out = null;
 		try {
 			if (urlString == null) return false;
 			URL url = new URL(urlString);
 			if (!"http".equals(url.getProtocol()) && !"https".equals(url.getProtocol())) return false;
 
-			HttpURLConnection connection;
-			synchronized (syncHttp) {
-				if (forced) return false;
-				connection = (HttpURLConnection) url.openConnection();
-				connection.setRequestMethod("GET");
-				connection.setConnectTimeout(TIMEOUT_CONNECT);
-				connection.setReadTimeout(TIMEOUT_READ);
-				connection.setUseCaches(false);
-				httpConnection = connection;
-			}
+			connection = (HttpURLConnection) url.openConnection();
+			connection.setRequestMethod("GET");
+			connection.setConnectTimeout(TIMEOUT_CONNECT);
+			connection.setReadTimeout(TIMEOUT_READ);
+			connection.setUseCaches(false);
 
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return false;
 			long expected = connection.getContentLengthLong();
 
-			InputStream in = connection.getInputStream();
-			synchronized (syncHttp) {
-				if (forced) return false;
-				inputStream = in;
-			}
-
+			in = connection.getInputStream();
 			out = new FileOutputStream(part);
 			byte[] buf = new byte[8192];
 			long total = 0;
 			int n;
 			while ((n = in.read(buf)) != -1) {
-				if (isCancelled()) return false;
+				if (isForced()) return false;
 				out.write(buf, 0, n);
 				total += n;
 			}
@@ -125,30 +115,28 @@ public class AsyncFileLoader extends AsyncTask<Void, Void, Boolean> {
 			if (out != null) {
 				try { out.close(); } catch (IOException e) { }
 			}
-			synchronized (syncHttp) {
-				closeHttp();
+			if (in != null) {
+				try { in.close(); } catch (IOException e) { }
 			}
+			if (connection != null) connection.disconnect();
 		}
 	}
 
-	/** Stops the download at once, even mid-read, and cancels the task; nothing is left behind. */
+	private boolean isForced() {
+		synchronized (syncHttp) {
+			return forced || isCancelled();
+		}
+	}
+
+	/**
+	 * Cancels the task without waiting on its connection (closing a stream that another thread
+	 * is reading can block until that read ends). The worker stops at its next read, at the
+	 * latest after the read timeout, and removes what it wrote.
+	 */
 	public boolean cancelForced() {
 		synchronized (syncHttp) {
 			forced = true;
-			closeHttp();
 		}
 		return cancel(true);
-	}
-
-	/** Disconnects first: that closes the socket, so a read blocked on it ends at once. */
-	private void closeHttp() {
-		if (httpConnection != null) {
-			httpConnection.disconnect();
-			httpConnection = null;
-		}
-		if (inputStream != null) {
-			try { inputStream.close(); } catch (IOException e) { }
-			inputStream = null;
-		}
 	}
 }

@@ -328,7 +328,8 @@ public class DownloadTest {
             host.activity.AsyncTaskCancel(5);
 
             until(() -> !Engine.calls("FailtoMusicIDList").isEmpty());
-            stall.drop();
+            // The worker stops at the next bytes it reads and removes what it wrote.
+            stall.more();
             until(() -> musicFolder().list().length == 0);
             assertTrue(Engine.calls("AddtoMusicIDList").isEmpty());
         }
@@ -462,7 +463,7 @@ public class DownloadTest {
         return new File(musicFolder(), name);
     }
 
-    /** A server that answers one request with headers and the start of a body, then stalls. */
+    /** A server that answers one request with headers and the start of a body, then waits. */
     private static final class Stall implements AutoCloseable {
         private final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         private final java.util.concurrent.CountDownLatch started = new java.util.concurrent.CountDownLatch(1);
@@ -499,9 +500,10 @@ public class DownloadTest {
             Thread.sleep(200);
         }
 
-        /** Drops the connection, as a server going away would. */
-        void drop() throws Exception {
-            client.close();
+        /** Sends a few more bytes of the body. */
+        void more() throws Exception {
+            client.getOutputStream().write("more".getBytes("UTF-8"));
+            client.getOutputStream().flush();
         }
 
         @Override
