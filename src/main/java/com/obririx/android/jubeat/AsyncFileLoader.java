@@ -109,7 +109,8 @@ public class AsyncFileLoader extends AsyncTask<Void, Void, Boolean> {
 
 			// A body cut short of its announced length has not arrived.
 			return expected < 0 || total == expected;
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
+			// A bad URL or port, a refused or dropped connection: the caller only gets false.
 			return false;
 		} finally {
 			if (out != null) {

@@ -27,6 +27,7 @@ import org.robolectric.util.reflector.ForType;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -35,7 +36,12 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.engine.Engine;
 import standin.engine.ShadowResourcesManager;
@@ -43,8 +49,11 @@ import standin.engine.ShadowResourcesManager;
 /**
  * Downloads (AsyncFileLoader) as the store screen asks for them: the engine is scripted to sit
  * in the store (game state 5, connected, textures allowed), the view is handed the store's
- * replies, and files come from the store server stand-in. Frames run as the GL thread runs them,
- * and the main looper's clock moves on so the activity's poll handler (every 100 ms) runs.
+ * replies, and files come from the store server stand-in. Pack lists and re-downloads (requests
+ * 1, 2, 3) are signed and the stand-in signs nothing, so their parsed replies are handed to the
+ * view as the poll handler hands them after a passed check; the banner list is handed the same
+ * way. Frames run as the GL thread runs them, and the main looper's clock moves on so the
+ * activity's poll handler (every 100 ms) runs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DownloadTest.LoadDownloadFileRecorder.class)
@@ -126,7 +135,7 @@ public class DownloadTest {
 
         until(() -> loaded("3 ok"));
         assertArrayEquals(PNG, Files.readAllBytes(dataFile("work3.png").toPath()));
-        assertTrue(requested("art/store.png") == 1);
+        assertEquals(1, requested("art/store.png"));
     }
 
     @Test
@@ -348,7 +357,7 @@ public class DownloadTest {
         String key = null;
         for (int i = 0; i < 500 && key == null; i++) {
             for (String r : host.store.requests) {
-                java.util.regex.Matcher m = java.util.regex.Pattern.compile("/v3/musiclistfree_secure/ .*key=([0-9a-fA-F]+)").matcher(r);
+                Matcher m = Pattern.compile("/v3/musiclistfree_secure/ .*key=([0-9a-fA-F]+)").matcher(r);
                 if (m.find()) key = m.group(1);
             }
             Thread.sleep(10);
@@ -366,7 +375,7 @@ public class DownloadTest {
         File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + host.activity.getPackageName());
         obb.mkdirs();
         for (String kind : new String[] {"main", "patch"}) {
-            try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(
+            try (RandomAccessFile f = new RandomAccessFile(
                     new File(obb, kind + ".40." + host.activity.getPackageName() + ".obb"), "rw")) {
                 f.setLength(85458034L);
             }
@@ -430,7 +439,7 @@ public class DownloadTest {
     }
 
     /** An engine answer that is first for one call, then rest. */
-    private static java.util.function.Function<Object[], Object> once(int first, int rest) {
+    private static Function<Object[], Object> once(int first, int rest) {
         boolean[] given = {false};
         return a -> {
             if (given[0]) return rest;
@@ -466,7 +475,7 @@ public class DownloadTest {
     /** A server that answers one request with headers and the start of a body, then waits. */
     private static final class Stall implements AutoCloseable {
         private final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        private final java.util.concurrent.CountDownLatch started = new java.util.concurrent.CountDownLatch(1);
+        private final CountDownLatch started = new CountDownLatch(1);
         private final Thread thread;
         private volatile Socket client;
 
@@ -496,7 +505,7 @@ public class DownloadTest {
         }
 
         void awaitBodyStarted() throws Exception {
-            assertTrue(started.await(5, java.util.concurrent.TimeUnit.SECONDS));
+            assertTrue(started.await(5, TimeUnit.SECONDS));
             Thread.sleep(200);
         }
 
