@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.os.Environment;
-import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,7 +30,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -52,8 +49,8 @@ import standin.engine.ShadowResourcesManager;
  * replies, and files come from the store server stand-in. Pack lists and re-downloads (requests
  * 1, 2, 3) are signed and the stand-in signs nothing, so their parsed replies are handed to the
  * view as the poll handler hands them after a passed check; the banner list is handed the same
- * way. Frames run as the GL thread runs them, and the main looper's clock moves on so the
- * activity's poll handler (every 100 ms) runs.
+ * way. Frames run as the GL thread runs them (Host.frames), so the activity's poll handler runs
+ * every 100 ms of the main looper's clock.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DownloadTest.LoadDownloadFileRecorder.class)
@@ -418,13 +415,12 @@ public class DownloadTest {
 
     // ---- helpers ----
 
-    /** Runs frames, letting the main looper's clock move 100 ms after each, until cond holds. */
+    /** Runs frames until cond holds, giving the download threads a moment between frames. */
     private void until(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 1500; i++) {
             if (cond.getAsBoolean()) return;
-            host.view.onDrawFrame(null);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
+            host.frames(1);
+            Thread.sleep(3);
         }
         fail("not reached; engine calls: " + Engine.log().size() + ", loads " + LoadDownloadFileRecorder.calls
                 + ", requests " + host.store.requests);
@@ -517,6 +513,7 @@ public class DownloadTest {
 
         @Override
         public void close() throws Exception {
+            if (client != null) client.close();
             server.close();
             thread.join(5000);
         }
