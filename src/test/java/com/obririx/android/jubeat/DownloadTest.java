@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.os.Environment;
 
@@ -15,12 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.InputStream;
@@ -32,7 +25,6 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -41,7 +33,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import standin.engine.Engine;
-import standin.engine.ShadowResourcesManager;
 
 /**
  * Downloads (AsyncFileLoader) as the store screen asks for them: the engine is scripted to sit
@@ -53,34 +44,10 @@ import standin.engine.ShadowResourcesManager;
  * every 100 ms of the main looper's clock.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DownloadTest.LoadDownloadFileRecorder.class)
 public class DownloadTest {
     /** A 1x1 PNG. */
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
-
-    /**
-     * Records each ResourcesManager.LoadDownloadFile(category, ok) the view makes, then runs the
-     * method itself (and, through the generated stand-in, its engine natives), so it holds with
-     * the skeleton and with the real class alike.
-     */
-    @Implements(value = ResourcesManager.class, isInAndroidSdk = false)
-    public static class LoadDownloadFileRecorder extends ShadowResourcesManager {
-        static final List<String> calls = new CopyOnWriteArrayList<>();
-        @RealObject private ResourcesManager real;
-
-        @Implementation
-        protected void LoadDownloadFile(int category, boolean ok) {
-            calls.add(category + (ok ? " ok" : " fail"));
-            reflector(Real.class, real).LoadDownloadFile(category, ok);
-        }
-
-        @ForType(ResourcesManager.class)
-        interface Real {
-            @Direct
-            void LoadDownloadFile(int category, boolean ok);
-        }
-    }
 
     private Host host;
 
@@ -97,7 +64,6 @@ public class DownloadTest {
     @After
     public void stop() {
         Engine.reset();
-        LoadDownloadFileRecorder.calls.clear();
         host.store.close();
     }
 
@@ -316,7 +282,8 @@ public class DownloadTest {
         until(() -> requested("art/none-pack.png") >= 2 && requested("art/none-banner.png") >= 2
                 && requested("art/none-music.png") >= 2 && requested("art/none-store.png") >= 2
                 && requested("sample/none") >= 2);
-        assertTrue(LoadDownloadFileRecorder.calls.isEmpty());
+        assertTrue(Engine.calls("nativeSetDownloadFile").isEmpty());
+        assertTrue(Engine.calls("nativeSetDownloadFail").isEmpty());
         assertTrue(Engine.calls("StoreLoadSoundRequest").isEmpty());
         for (String name : new String[] {"work.png", "work2.png", "work3.png", "work4.png", "index"}) {
             assertFalse(name, dataFile(name).exists());
@@ -422,12 +389,15 @@ public class DownloadTest {
             host.frames(1);
             Thread.sleep(3);
         }
-        fail("not reached; engine calls: " + Engine.log().size() + ", loads " + LoadDownloadFileRecorder.calls
+        fail("not reached; engine calls: " + Engine.log().size() + ", loads " + Engine.calls("nativeSetDownloadFile")
                 + ", requests " + host.store.requests);
     }
 
+    /** Whether ResourcesManager.LoadDownloadFile handed the engine "N ok" (category N's file) or "N fail". */
     private static boolean loaded(String call) {
-        return LoadDownloadFileRecorder.calls.contains(call);
+        String[] c = call.split(" ");
+        return Engine.calls(c[1].equals("ok") ? "nativeSetDownloadFile" : "nativeSetDownloadFail").stream()
+                .anyMatch(e -> e.arg(0).equals(Integer.parseInt(c[0])));
     }
 
     private long requested(String path) {
