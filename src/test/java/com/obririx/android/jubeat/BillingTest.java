@@ -34,9 +34,8 @@ public class BillingTest {
 
     @After
     public void stop() {
-        Engine.reset();
         InAppBillingService.setPaid(false);
-        host.store.close();
+        host.stop();
     }
 
     /** The purchase screen the manager last opened: its request and the intent it starts. */

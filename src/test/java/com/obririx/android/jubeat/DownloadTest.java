@@ -63,8 +63,7 @@ public class DownloadTest {
 
     @After
     public void stop() {
-        Engine.reset();
-        host.store.close();
+        host.stop();
     }
 
     // ---- jobs ----

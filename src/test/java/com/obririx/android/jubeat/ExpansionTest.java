@@ -37,9 +37,8 @@ public class ExpansionTest {
 
     @After
     public void stop() {
-        Engine.reset();
         System.clearProperty(DownloaderService.URL_SETTING);
-        host.store.close();
+        host.stop();
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import standin.engine.Engine;
 import standin.store.StoreServer;
 
 /**
@@ -70,6 +71,17 @@ public final class Host {
             view.onDrawFrame(null);
             shadowOf(Looper.getMainLooper()).idleFor(FRAME);
         }
+    }
+
+    /**
+     * Ends a run as a device does when the game is left: the activity pauses (its Bluetooth
+     * listener, which spins while Bluetooth is off, stops) and the store server closes. Then the
+     * engine stand-in forgets its answers and its log.
+     */
+    public void stop() {
+        if (activity.isResumed()) controller.pause();
+        store.close();
+        Engine.reset();
     }
 
     /** The app's data folder, where downloads land. */

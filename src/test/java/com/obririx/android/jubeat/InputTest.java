@@ -39,8 +39,7 @@ public class InputTest {
 
     @After
     public void stop() {
-        Engine.reset();
-        host.store.close();
+        host.stop();
     }
 
     @Test

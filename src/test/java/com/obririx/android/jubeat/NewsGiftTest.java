@@ -66,8 +66,7 @@ public class NewsGiftTest {
 
     @After
     public void stop() {
-        Engine.reset();
-        host.store.close();
+        host.stop();
     }
 
     @Test

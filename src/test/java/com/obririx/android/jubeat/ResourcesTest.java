@@ -46,8 +46,7 @@ public class ResourcesTest {
 
     @After
     public void stop() {
-        Engine.reset();
-        host.store.close();
+        host.stop();
     }
 
     @Test

@@ -30,6 +30,6 @@ public class Start {
         }
         System.out.println("== what JubeatActivity handed the engine, in first-seen order ==");
         seen.forEach((call, n) -> System.out.println((n > 1 ? n + "x " : "") + call));
-        host.store.close();
+        host.stop();
     }
 }

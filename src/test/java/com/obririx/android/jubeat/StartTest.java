@@ -17,8 +17,7 @@ public class StartTest {
 
     @After
     public void stop() {
-        Engine.reset();
-        host.store.close();
+        host.stop();
     }
 
     @Test

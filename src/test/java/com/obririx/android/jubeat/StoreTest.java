@@ -55,8 +55,7 @@ public class StoreTest {
 
     @After
     public void stop() {
-        Engine.reset();
-        host.store.close();
+        host.stop();
     }
 
     private static String json(String s) {
@@ -164,7 +163,10 @@ public class StoreTest {
         // News (14) is the one request that goes out while the store is offline.
         Engine.answer("GetJSONRequest", 14);
         host.view.GetJSONData();
-        await(() -> request("/v3/news/") != null);
+        // No frames meanwhile: an offline frame cancels slot 0 (AsyncTaskCancel(0)).
+        for (long end = System.currentTimeMillis() + 15000; request("/v3/news/") == null; Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
 
         Engine.answer("nativeGetGameState", 2);
         Engine.answer("nativeStoreNetworkConnect", true);
