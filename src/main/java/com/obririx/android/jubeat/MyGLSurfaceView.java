@@ -1619,7 +1619,8 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 				if(txtfile.exists() == false){
 					m_artworkload = 0;
 
-					m_artworkreq = -1; return;
+					m_artworkreq = -1;
+					return;
 				}
 
 				m_artworkload = 0;
