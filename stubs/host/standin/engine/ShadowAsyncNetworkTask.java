@@ -1,5 +1,5 @@
 // Stand-in for the game engine (native code, not rebuilt): the native methods of AsyncNetworkTask,
-// each recorded in Engine's call log and answered from Engine's table. Generated, one per native.
+// each recorded in Engine's call log and answered from Engine's table: those the game's jobs reach.
 package standin.engine;
 
 import com.obririx.android.jubeat.AsyncNetworkTask;
@@ -13,11 +13,6 @@ public class ShadowAsyncNetworkTask extends ShadowPausedAsyncTask {
     @Implementation
     protected static String GetUpdateType() {
         return Engine.s("GetUpdateType");
-    }
-
-    @Implementation
-    protected static String GetErrorInfo() {
-        return Engine.s("GetErrorInfo");
     }
 
     @Implementation

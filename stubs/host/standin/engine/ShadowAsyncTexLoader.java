@@ -1,5 +1,5 @@
 // Stand-in for the game engine (native code, not rebuilt): the native methods of AsyncTexLoader,
-// each recorded in Engine's call log and answered from Engine's table. Generated, one per native.
+// each recorded in Engine's call log and answered from Engine's table: those the game's jobs reach.
 package standin.engine;
 
 import com.obririx.android.jubeat.AsyncTexLoader;
@@ -13,11 +13,6 @@ public class ShadowAsyncTexLoader extends ShadowPausedAsyncTask {
     @Implementation
     protected static void nativeLoadPNGRequest() {
         Engine.v("nativeLoadPNGRequest");
-    }
-
-    @Implementation
-    protected static void nativeLoadIconPNG() {
-        Engine.v("nativeLoadIconPNG");
     }
 
     @Implementation

@@ -1,5 +1,5 @@
 // Stand-in for the game engine (native code, not rebuilt): the native methods of JubeatActivity,
-// each recorded in Engine's call log and answered from Engine's table. Generated, one per native.
+// each recorded in Engine's call log and answered from Engine's table: those the game's jobs reach.
 package standin.engine;
 
 import com.obririx.android.jubeat.JubeatActivity;
@@ -26,11 +26,6 @@ public class ShadowJubeatActivity extends ShadowActivity {
     }
 
     @Implementation
-    protected static void SetSeekOffsetFlg(int flg) {
-        Engine.v("SetSeekOffsetFlg", flg);
-    }
-
-    @Implementation
     protected static void nativeSetRestoreEnd() {
         Engine.v("nativeSetRestoreEnd");
     }
@@ -38,11 +33,6 @@ public class ShadowJubeatActivity extends ShadowActivity {
     @Implementation
     protected static void nativeSetMarketEnd() {
         Engine.v("nativeSetMarketEnd");
-    }
-
-    @Implementation
-    protected static void nativeSetMarketStart() {
-        Engine.v("nativeSetMarketStart");
     }
 
     @Implementation
@@ -93,10 +83,5 @@ public class ShadowJubeatActivity extends ShadowActivity {
     @Implementation
     protected static void nativeSetRadian(float radian0, float radian1) {
         Engine.v("nativeSetRadian", radian0, radian1);
-    }
-
-    @Implementation
-    protected static void nativeGameProcess(int flg) {
-        Engine.v("nativeGameProcess", flg);
     }
 }

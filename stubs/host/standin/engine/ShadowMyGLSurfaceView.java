@@ -1,5 +1,5 @@
 // Stand-in for the game engine (native code, not rebuilt): the native methods of MyGLSurfaceView,
-// each recorded in Engine's call log and answered from Engine's table. Generated, one per native.
+// each recorded in Engine's call log and answered from Engine's table: those the game's jobs reach.
 package standin.engine;
 
 import com.obririx.android.jubeat.MyGLSurfaceView;
@@ -41,16 +41,6 @@ public class ShadowMyGLSurfaceView extends ShadowGLSurfaceView {
     }
 
     @Implementation
-    protected static void nativeCreateStoreSelectTexture() {
-        Engine.v("nativeCreateStoreSelectTexture");
-    }
-
-    @Implementation
-    protected static void nativeCreateStoreListTexture(int list_num) {
-        Engine.v("nativeCreateStoreListTexture", list_num);
-    }
-
-    @Implementation
     protected static void nativeCheckDefaultFile() {
         Engine.v("nativeCheckDefaultFile");
     }
@@ -81,33 +71,8 @@ public class ShadowMyGLSurfaceView extends ShadowGLSurfaceView {
     }
 
     @Implementation
-    protected static void nativeResetLastFontData() {
-        Engine.v("nativeResetLastFontData");
-    }
-
-    @Implementation
-    protected static boolean nativeIsTablet() {
-        return Engine.z("nativeIsTablet");
-    }
-
-    @Implementation
-    protected static String GetReDownloadFileName() {
-        return Engine.s("GetReDownloadFileName");
-    }
-
-    @Implementation
     protected static void FailtoMusicIDList() {
         Engine.v("FailtoMusicIDList");
-    }
-
-    @Implementation
-    protected static void EndMusicPackDownload() {
-        Engine.v("EndMusicPackDownload");
-    }
-
-    @Implementation
-    protected static void SetPackListNum(int pack_num) {
-        Engine.v("SetPackListNum", pack_num);
     }
 
     @Implementation
@@ -128,11 +93,6 @@ public class ShadowMyGLSurfaceView extends ShadowGLSurfaceView {
     @Implementation
     protected static void AddtoMusicList(char[] ItemName, int ItemNameSize) {
         Engine.v("AddtoMusicList", ItemName, ItemNameSize);
-    }
-
-    @Implementation
-    protected static void AddtoMusicExtList(char[] ItemName, int ItemNameSize, char[] ItemNameParent, int ItemNameParentSize, int playableFlag) {
-        Engine.v("AddtoMusicExtList", ItemName, ItemNameSize, ItemNameParent, ItemNameParentSize, playableFlag);
     }
 
     @Implementation
@@ -171,18 +131,8 @@ public class ShadowMyGLSurfaceView extends ShadowGLSurfaceView {
     }
 
     @Implementation
-    protected static int GetStoreNum() {
-        return Engine.i("GetStoreNum");
-    }
-
-    @Implementation
     protected static void SetArtistURLUse() {
         Engine.v("SetArtistURLUse");
-    }
-
-    @Implementation
-    protected static int GetStoreNo() {
-        return Engine.i("GetStoreNo");
     }
 
     @Implementation
@@ -201,18 +151,8 @@ public class ShadowMyGLSurfaceView extends ShadowGLSurfaceView {
     }
 
     @Implementation
-    protected static void nativeSetLowMemory() {
-        Engine.v("nativeSetLowMemory");
-    }
-
-    @Implementation
     protected static void nativeSetTouchState(int num) {
         Engine.v("nativeSetTouchState", num);
-    }
-
-    @Implementation
-    protected static void nativeLoadEventPNG() {
-        Engine.v("nativeLoadEventPNG");
     }
 
     @Implementation
@@ -228,11 +168,6 @@ public class ShadowMyGLSurfaceView extends ShadowGLSurfaceView {
     @Implementation
     protected static int nativeGetGameState() {
         return Engine.i("nativeGetGameState");
-    }
-
-    @Implementation
-    protected static int nativeGetGameStatus() {
-        return Engine.i("nativeGetGameStatus");
     }
 
     @Implementation
@@ -276,16 +211,6 @@ public class ShadowMyGLSurfaceView extends ShadowGLSurfaceView {
     }
 
     @Implementation
-    protected static int GetPackRequestNo() {
-        return Engine.i("GetPackRequestNo");
-    }
-
-    @Implementation
-    protected static String GetRepairFontData() {
-        return Engine.s("GetRepairFontData");
-    }
-
-    @Implementation
     protected static int CheckMFontCreateRequest() {
         return Engine.i("CheckMFontCreateRequest");
     }
@@ -321,38 +246,13 @@ public class ShadowMyGLSurfaceView extends ShadowGLSurfaceView {
     }
 
     @Implementation
-    protected static int CheckRepairFontCreateRequest() {
-        return Engine.i("CheckRepairFontCreateRequest");
-    }
-
-    @Implementation
     protected static String GetFontData() {
         return Engine.s("GetFontData");
     }
 
     @Implementation
-    protected static String GetArtistFontData() {
-        return Engine.s("GetArtistFontData");
-    }
-
-    @Implementation
     protected static String GetMFontData() {
         return Engine.s("GetMFontData");
-    }
-
-    @Implementation
-    protected static void EndRepairFontData() {
-        Engine.v("EndRepairFontData");
-    }
-
-    @Implementation
-    protected static int nativeCheckTexLoadRequest() {
-        return Engine.i("nativeCheckTexLoadRequest");
-    }
-
-    @Implementation
-    protected static int getRestorePackNo() {
-        return Engine.i("getRestorePackNo");
     }
 
     @Implementation
@@ -461,11 +361,6 @@ public class ShadowMyGLSurfaceView extends ShadowGLSurfaceView {
     }
 
     @Implementation
-    protected static int CheckPackReDownload() {
-        return Engine.i("CheckPackReDownload");
-    }
-
-    @Implementation
     protected static int CheckRestoreItem() {
         return Engine.i("CheckRestoreItem");
     }
@@ -491,16 +386,6 @@ public class ShadowMyGLSurfaceView extends ShadowGLSurfaceView {
     }
 
     @Implementation
-    protected static void LoadConfigData() {
-        Engine.v("LoadConfigData");
-    }
-
-    @Implementation
-    protected static void nativeDestroy() {
-        Engine.v("nativeDestroy");
-    }
-
-    @Implementation
     protected static void nativeInitPlayListCheck() {
         Engine.v("nativeInitPlayListCheck");
     }
@@ -521,11 +406,6 @@ public class ShadowMyGLSurfaceView extends ShadowGLSurfaceView {
     }
 
     @Implementation
-    protected static int GetPackNext() {
-        return Engine.i("GetPackNext");
-    }
-
-    @Implementation
     protected static int GetPageNum() {
         return Engine.i("GetPageNum");
     }
@@ -538,16 +418,6 @@ public class ShadowMyGLSurfaceView extends ShadowGLSurfaceView {
     @Implementation
     protected static void CreateMd5Code() {
         Engine.v("CreateMd5Code");
-    }
-
-    @Implementation
-    protected static void nativeRestorePack(char[] data, int len) {
-        Engine.v("nativeRestorePack", data, len);
-    }
-
-    @Implementation
-    protected static void SetPackRequestNo(int val) {
-        Engine.v("SetPackRequestNo", val);
     }
 
     @Implementation
@@ -576,11 +446,6 @@ public class ShadowMyGLSurfaceView extends ShadowGLSurfaceView {
     }
 
     @Implementation
-    protected static void nativeSetRestoreNullCase() {
-        Engine.v("nativeSetRestoreNullCase");
-    }
-
-    @Implementation
     protected static int ReCheckInitFile() {
         return Engine.i("ReCheckInitFile");
     }
@@ -598,21 +463,6 @@ public class ShadowMyGLSurfaceView extends ShadowGLSurfaceView {
     @Implementation
     protected static boolean nativeStoreNetworkConnect() {
         return Engine.z("nativeStoreNetworkConnect");
-    }
-
-    @Implementation
-    protected static void nativeSetSupportCheck() {
-        Engine.v("nativeSetSupportCheck");
-    }
-
-    @Implementation
-    protected static int CheckSiteOpen() {
-        return Engine.i("CheckSiteOpen");
-    }
-
-    @Implementation
-    protected static int nativeGetBannerSelectMode() {
-        return Engine.i("nativeGetBannerSelectMode");
     }
 
     @Implementation
@@ -651,16 +501,6 @@ public class ShadowMyGLSurfaceView extends ShadowGLSurfaceView {
     }
 
     @Implementation
-    protected static int nativeIsStore() {
-        return Engine.i("nativeIsStore");
-    }
-
-    @Implementation
-    protected static void nativeSetSDCardStatus(int status) {
-        Engine.v("nativeSetSDCardStatus", status);
-    }
-
-    @Implementation
     protected static int nativeCheckCanTexCreate() {
         return Engine.i("nativeCheckCanTexCreate");
     }
@@ -676,11 +516,6 @@ public class ShadowMyGLSurfaceView extends ShadowGLSurfaceView {
     }
 
     @Implementation
-    protected static void nativeSetNotSupport(int text_no) {
-        Engine.v("nativeSetNotSupport", text_no);
-    }
-
-    @Implementation
     protected static void nativeSetErrorDialog(int category, int code) {
         Engine.v("nativeSetErrorDialog", category, code);
     }
@@ -688,16 +523,6 @@ public class ShadowMyGLSurfaceView extends ShadowGLSurfaceView {
     @Implementation
     protected static void nativeSendMemorySize(long maxmemory, long nowmemory) {
         Engine.v("nativeSendMemorySize", maxmemory, nowmemory);
-    }
-
-    @Implementation
-    protected static void nativeSetKnitWaveSmoothFlg(int value) {
-        Engine.v("nativeSetKnitWaveSmoothFlg", value);
-    }
-
-    @Implementation
-    protected static void nativeSendStoreErrorCode(int error_code) {
-        Engine.v("nativeSendStoreErrorCode", error_code);
     }
 
     @Implementation
