@@ -11,7 +11,8 @@ import standin.engine.Engine;
 
 /**
  * The README's start: launches the game as a device would hold it, runs -Dframes=N frames (60 by
- * default) at 30 a second and prints what the program handed the engine, each distinct call once with its count.
+ * default) at 30 a second and prints what the program handed the engine, each distinct call once
+ * with its count.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
