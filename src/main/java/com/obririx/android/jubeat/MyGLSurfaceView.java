@@ -2522,7 +2522,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 	   				PackData selectpackdata = null;
 
 		 			synchronized (m_PackDataListKey){
-		 				if(m_PackDataList.size() >= m_pack_no && m_pack_no >= 0){
+		 				if(m_PackDataList.size() > m_pack_no && m_pack_no >= 0){
 		 					selectpackdata = m_PackDataList.get(m_pack_no);
 		 				}
 		 			}
@@ -2586,7 +2586,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 		 			synchronized (m_PackDataListKey){
 
-		 				if(m_BannerDataList.size() >= m_banner_no && m_banner_no >= 0){
+		 				if(m_BannerDataList.size() > m_banner_no && m_banner_no >= 0){
 		 					selectartistpackdata = m_BannerDataList.get(m_banner_no);
 		 				}
 		 			}
@@ -2613,7 +2613,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
                     PackData newspackdata = null;
 
 		 			synchronized (m_PackDataListKey){
-		 				if(m_NewsPackDataList.size() >= m_newspack_no && m_newspack_no >= 0){
+		 				if(m_NewsPackDataList.size() > m_newspack_no && m_newspack_no >= 0){
 		 					newspackdata = m_NewsPackDataList.get(m_newspack_no);
 		 				}
 		 			}
@@ -2834,10 +2834,10 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 		 	if(m_BannerDataList.size() > m_bannerno && m_bannerno >= 0){
 		 		selectid = Util.getItemId(m_BannerDataList.get(m_bannerno).ID);
 		 	}
-		 	else if(m_NewsPackDataList.size() >= m_newsitemno && m_newsitemno >= 0){
+		 	else if(m_NewsPackDataList.size() > m_newsitemno && m_newsitemno >= 0){
 		 		selectid = Util.getItemId(m_NewsPackDataList.get(m_newsitemno).ID);
 		 	}
-		 	else if(m_PackDataList.size() >= m_itemno && m_itemno >= 0){
+		 	else if(m_PackDataList.size() > m_itemno && m_itemno >= 0){
 		 		selectid = Util.getItemId(m_PackDataList.get(m_itemno).ID);
 		 	}
 	  	}

@@ -344,6 +344,20 @@ public class StoreTest {
     }
 
     @Test
+    public void purchaseOfANewsPackThatIsNotListedStartsNothing() throws Exception {
+        openStore();
+        serve("v3/verification/v3/payload", "{'Token':'tok-1'}");
+        once("CheckBuyItem", 1);
+        Engine.answer("CheckBuyItemBanner", -1);
+        Engine.answer("CheckBuyItemNewsPack", 0);   // the list's size: nothing is listed
+        Engine.answer("GetPackDownloadData", -1);
+        await(() -> "tok-1".equals(host.view.mPayload));
+        host.frames(1);
+
+        assertNull(ReflectionHelpers.getField(host.activity, "mPurchaseitem"));
+    }
+
+    @Test
     public void errorTextMissingFileAndUnreachableServerEachFailOnce() throws Exception {
         openStore();
         boolean[] done = view("m_JsonTexLoad");
