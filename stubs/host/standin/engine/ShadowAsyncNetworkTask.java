@@ -19,4 +19,9 @@ public class ShadowAsyncNetworkTask extends ShadowPausedAsyncTask {
     protected static String GetErrorCheck() {
         return Engine.s("GetErrorCheck");
     }
+
+    @Implementation
+    protected static String GetErrorInfo() {
+        return Engine.s("GetErrorInfo");
+    }
 }

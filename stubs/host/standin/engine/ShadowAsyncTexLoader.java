@@ -24,4 +24,9 @@ public class ShadowAsyncTexLoader extends ShadowPausedAsyncTask {
     protected static void nativeLoadMarkerPNG() {
         Engine.v("nativeLoadMarkerPNG");
     }
+
+    @Implementation
+    protected static void nativeLoadIconPNG() {
+        Engine.v("nativeLoadIconPNG");
+    }
 }

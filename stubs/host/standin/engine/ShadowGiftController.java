@@ -133,4 +133,9 @@ public class ShadowGiftController {
     protected static int nativeGetMarkerListNum() {
         return Engine.i("nativeGetMarkerListNum");
     }
+
+    @Implementation
+    protected static String nativeGetMarkerFileName(int index) {
+        return Engine.s("nativeGetMarkerFileName", index);
+    }
 }

@@ -84,4 +84,19 @@ public class ShadowJubeatActivity extends ShadowActivity {
     protected static void nativeSetRadian(float radian0, float radian1) {
         Engine.v("nativeSetRadian", radian0, radian1);
     }
+
+    @Implementation
+    protected static void SetSeekOffsetFlg(int flg) {
+        Engine.v("SetSeekOffsetFlg", flg);
+    }
+
+    @Implementation
+    protected static void nativeSetMarketStart() {
+        Engine.v("nativeSetMarketStart");
+    }
+
+    @Implementation
+    protected static void nativeGameProcess(int flg) {
+        Engine.v("nativeGameProcess", flg);
+    }
 }

@@ -13,4 +13,24 @@ public class ShadowJubeatSignatureCheck {
     protected static int nativeGetAuthFlg() {
         return Engine.i("nativeGetAuthFlg");
     }
+
+    @Implementation
+    protected static void nativeAdjustDefaultOffset(int offsetLevel) {
+        Engine.v("nativeAdjustDefaultOffset", offsetLevel);
+    }
+
+    @Implementation
+    protected static void nativeSetPromotion(int itemID, int state) {
+        Engine.v("nativeSetPromotion", itemID, state);
+    }
+
+    @Implementation
+    protected static void nativeSetKnitColor(int color_volt, int r, int g, int b) {
+        Engine.v("nativeSetKnitColor", color_volt, r, g, b);
+    }
+
+    @Implementation
+    protected static void nativeSetAuthFlg(int flg) {
+        Engine.v("nativeSetAuthFlg", flg);
+    }
 }

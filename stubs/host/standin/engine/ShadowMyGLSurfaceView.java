@@ -564,4 +564,79 @@ public class ShadowMyGLSurfaceView extends ShadowGLSurfaceView {
     protected static int GetJSONRequest() {
         return Engine.i("GetJSONRequest");
     }
+
+    @Implementation
+    protected static boolean nativeIsTablet() {
+        return Engine.z("nativeIsTablet");
+    }
+
+    @Implementation
+    protected static String GetReDownloadFileName() {
+        return Engine.s("GetReDownloadFileName");
+    }
+
+    @Implementation
+    protected static void EndMusicPackDownload() {
+        Engine.v("EndMusicPackDownload");
+    }
+
+    @Implementation
+    protected static void AddtoMusicExtList(char[] ItemName, int ItemNameSize, char[] ItemNameParent, int ItemNameParentSize, int playableFlag) {
+        Engine.v("AddtoMusicExtList", ItemName, ItemNameSize, ItemNameParent, ItemNameParentSize, playableFlag);
+    }
+
+    @Implementation
+    protected static int GetStoreNum() {
+        return Engine.i("GetStoreNum");
+    }
+
+    @Implementation
+    protected static int GetStoreNo() {
+        return Engine.i("GetStoreNo");
+    }
+
+    @Implementation
+    protected static void nativeSetLowMemory() {
+        Engine.v("nativeSetLowMemory");
+    }
+
+    @Implementation
+    protected static int GetPackRequestNo() {
+        return Engine.i("GetPackRequestNo");
+    }
+
+    @Implementation
+    protected static String GetArtistFontData() {
+        return Engine.s("GetArtistFontData");
+    }
+
+    @Implementation
+    protected static int getRestorePackNo() {
+        return Engine.i("getRestorePackNo");
+    }
+
+    @Implementation
+    protected static void nativeDestroy() {
+        Engine.v("nativeDestroy");
+    }
+
+    @Implementation
+    protected static void nativeRestorePack(char[] data, int len) {
+        Engine.v("nativeRestorePack", data, len);
+    }
+
+    @Implementation
+    protected static int nativeGetBannerSelectMode() {
+        return Engine.i("nativeGetBannerSelectMode");
+    }
+
+    @Implementation
+    protected static void nativeSetNotSupport(int text_no) {
+        Engine.v("nativeSetNotSupport", text_no);
+    }
+
+    @Implementation
+    protected static void nativeSetKnitWaveSmoothFlg(int value) {
+        Engine.v("nativeSetKnitWaveSmoothFlg", value);
+    }
 }

@@ -23,4 +23,9 @@ public class ShadowUtil {
     protected static boolean nativeIsDoubleScreenMode() {
         return Engine.z("nativeIsDoubleScreenMode");
     }
+
+    @Implementation
+    protected static boolean nativeIsTabletDevice() {
+        return Engine.z("nativeIsTabletDevice");
+    }
 }

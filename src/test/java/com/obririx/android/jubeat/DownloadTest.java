@@ -175,19 +175,23 @@ public class DownloadTest {
     }
 
     @Test
-    public void musicFileOfTheAskedPackIsAddedToTheEngineList() throws Exception {
+    public void musicFilesOfTheAskedPackAreAddedToTheEngineListsThenTheDownloadEnds() throws Exception {
         byte[] jbt = "music 501".getBytes("UTF-8");
         host.store.put("jbt/501.jbt", jbt);
+        host.store.put("jbt/90501.jbt", "ext 90501".getBytes("UTF-8"));
         playable();
-        host.view.createJSONDataResult(4, musicList("{ID:501,ItemURL:'%s'}", url("jbt/501.jbt")), 2);
+        host.view.createJSONDataResult(4, musicList("{ID:501,ItemURL:'%s',extID:90501,extURL:'%s',playable:1}",
+                url("jbt/501.jbt"), url("jbt/90501.jbt")), 2);
         host.frames(1);
         Engine.answer("nativeGetShowEffect", true);
         Engine.answer("GetDownloadPackName", "501");
         Engine.answer("CheckDownloadPackNum", once(1, 0));
 
-        until(() -> !Engine.calls("AddtoMusicList").isEmpty());
+        until(() -> !Engine.calls("EndMusicPackDownload").isEmpty());
         assertEquals("501.jbt", Engine.calls("AddtoMusicList").get(0).arg(0));
         assertArrayEquals(jbt, Files.readAllBytes(musicFile("501.jbt").toPath()));
+        assertArrayEquals(new Object[] {"90501.jbt", 9, "501.jbt", 7, 1}, Engine.calls("AddtoMusicExtList").get(0).args);
+        assertEquals(1, Engine.calls("EndMusicPackDownload").size());
     }
 
     @Test

@@ -268,6 +268,12 @@ public class StoreTest {
         List<PackData> packs = view("m_PackDataList");
         assertEquals(3, packs.size());
 
+        // The player opens pack B: its music list (2, signed) is asked for the engine's pack.
+        Engine.answer("GetPackRequestNo", 1);
+        once("GetJSONRequest", 2);
+        await(() -> request("/v3/packinfo/") != null);
+        assertEquals("POST /v3/packinfo/ target=JP&pack=402&store=1", request("/v3/packinfo/"));
+
         // A chosen genre turns the pack list request into the (unsigned) genre list, 15.
         serve("v3/genre", "{'PackList':[{'ID':402,'Name':'Pack B','Price':'360'}]}");
         Engine.answer("nativeGetGenreSelectNo", 2);
@@ -292,6 +298,13 @@ public class StoreTest {
         assertEquals(401, packs.get(0).ID);
         assertEquals(403, packs.get(1).ID);
         assertEquals(8, packs.get(1).type);
+
+        // The engine restores the second pack: the view names its item.
+        Engine.answer("getRestorePackNo", 1);
+        Engine.answer("CheckRestoreItem", 1);
+        host.frames(1);
+        Engine.answer("CheckRestoreItem", 0);
+        assertArrayEquals(new Object[] {"403", 3}, Engine.calls("nativeRestorePack").get(0).args);
     }
 
     @Test
