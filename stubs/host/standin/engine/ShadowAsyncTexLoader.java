@@ -1,5 +1,5 @@
 // Stand-in for the game engine (native code, not rebuilt): the native methods of AsyncTexLoader,
-// each recorded in Engine's call log and answered from Engine's table: those the game's jobs reach.
+// each recorded in Engine's call log and answered from Engine's table: those the program's code calls.
 package standin.engine;
 
 import com.obririx.android.jubeat.AsyncTexLoader;
