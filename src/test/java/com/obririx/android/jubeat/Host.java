@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -19,6 +20,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.engine.Engine;
 import standin.store.StoreServer;
@@ -75,12 +78,21 @@ public final class Host {
 
     /**
      * Ends a run as a device does when the game is left: the activity pauses (its Bluetooth
-     * listener, which spins while Bluetooth is off, stops) and the store server closes. Then the
-     * engine stand-in forgets its answers and its log.
+     * listener, which spins while Bluetooth is off, stops) and the store server closes. The
+     * background tasks that the run queued end next (a font batch takes a while to draw), so
+     * that none of their calls reaches the next run. Then the engine stand-in forgets its answers
+     * and its log.
      */
     public void stop() {
         if (activity.isResumed()) controller.pause();
         store.close();
+        CountDownLatch idle = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(idle::countDown);
+        try {
+            idle.await(30, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         Engine.reset();
     }
 

@@ -26,6 +26,7 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -211,6 +212,9 @@ public class ResourcesTest {
         assertEquals(Color.WHITE, account.arg(4));
         int[] pixels = (int[]) account.arg(5);
         assertEquals((int) account.arg(6) * (int) account.arg(7), pixels.length);
+        // Drawn, in its colour, and the 36-px line stands taller than the 26-px save texts.
+        assertTrue(Arrays.stream(pixels).anyMatch(p -> p == Color.WHITE));
+        assertTrue((int) account.arg(7) > (int) textsOfType(110).get(2).arg(7));
         List<String> save = texts(textsOfType(110));
         assertEquals(3, save.size());
         assertTrue(save.get(0).endsWith("/Android/data/com.obririx.android.jubeat/save/jubeat_save.dat"));
