@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Function;
 
 public final class Engine {
@@ -75,6 +76,12 @@ public final class Engine {
 
     public static void answer(String name, Function<Object[], Object> fn) {
         answers.put(name, fn);
+    }
+
+    /** Answers first to the next call of name, then for every later call. */
+    public static void answerOnce(String name, Object first, Object then) {
+        AtomicBoolean given = new AtomicBoolean();
+        answers.put(name, a -> given.getAndSet(true) ? then : first);
     }
 
     public static List<Call> log() {

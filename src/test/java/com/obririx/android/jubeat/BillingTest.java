@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import standin.engine.Engine;
@@ -63,11 +62,6 @@ public class BillingTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static void once(String name, Object first, Object then) {
-        AtomicBoolean used = new AtomicBoolean();
-        Engine.answer(name, a -> used.getAndSet(true) ? then : first);
-    }
-
     private static int calls(String name) {
         return Engine.calls(name).size();
     }
@@ -92,12 +86,12 @@ public class BillingTest {
         Engine.answer("nativeStoreNetworkConnect", true);
         Engine.answer("nativeGetGameState", 5);
         Engine.answer("nativeCheckCanTexCreate", 1);
-        once("GetJSONRequest", 9, -1);
+        Engine.answerOnce("GetJSONRequest", 9, -1);
         framesUntil(() -> calls("nativeClearBanner") > 0);
         Engine.answer("CheckBuyItemBanner", 0);
         Engine.answer("CheckBuyItemNewsPack", -1);
         Engine.answer("GetPackDownloadData", -1);
-        once("CheckBuyItem", 1, 0);
+        Engine.answerOnce("CheckBuyItem", 1, 0);
         framesUntil(() -> lastRequest() != null);
 
         ShadowActivity.IntentSenderRequest req = lastRequest();

@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -116,7 +115,7 @@ public class DownloadTest {
         host.store.put("sample/501", sample);
         host.view.createJSONDataResult(4, musicList("{ID:501,SampleURL:'%s'}", url("sample/501")), 2);
         host.frames(1);
-        Engine.answer("CheckLoadSoundRequest", once(0, -1));
+        Engine.answerOnce("CheckLoadSoundRequest", 0, -1);
 
         until(() -> !Engine.calls("StoreLoadSoundRequest").isEmpty());
         assertArrayEquals(sample, Files.readAllBytes(dataFile("index").toPath()));
@@ -159,7 +158,7 @@ public class DownloadTest {
         // The player picks banner 0; its pack's music list is request 10, which the server answers.
         host.store.put("v3/packinfo/", musicList("{ID:501,Name:'Song'}").toString().getBytes("UTF-8"));
         Engine.answer("GetBannerSelectNo", 0);
-        Engine.answer("GetJSONRequest", once(10, -1));
+        Engine.answerOnce("GetJSONRequest", 10, -1);
 
         until(() -> loaded("7 ok"));
         assertArrayEquals(PNG, Files.readAllBytes(dataFile("work5.png").toPath()));
@@ -185,7 +184,7 @@ public class DownloadTest {
         host.frames(1);
         Engine.answer("nativeGetShowEffect", true);
         Engine.answer("GetDownloadPackName", "501");
-        Engine.answer("CheckDownloadPackNum", once(1, 0));
+        Engine.answerOnce("CheckDownloadPackNum", 1, 0);
 
         until(() -> !Engine.calls("EndMusicPackDownload").isEmpty());
         assertEquals("501.jbt", Engine.calls("AddtoMusicList").get(0).arg(0));
@@ -237,7 +236,7 @@ public class DownloadTest {
         host.frames(1);
         Engine.answer("nativeGetShowEffect", true);
         Engine.answer("GetDownloadPackName", "501");
-        Engine.answer("CheckDownloadPackNum", once(1, 0));
+        Engine.answerOnce("CheckDownloadPackNum", 1, 0);
 
         until(() -> !Engine.calls("DeleteReDownload").isEmpty());
         assertEquals("501.jbt", Engine.calls("DeleteReDownload").get(0).arg(0));
@@ -319,7 +318,7 @@ public class DownloadTest {
      * hands it, with the key the server was sent. The engine then asks for credit 0.
      */
     private void giftListWithCredit(String creditUrl) throws Exception {
-        Engine.answer("GetJSONRequest", once(16, -1));
+        Engine.answerOnce("GetJSONRequest", 16, -1);
         host.frames(1);
         String key = null;
         for (int i = 0; i < 500 && key == null; i++) {
@@ -331,7 +330,7 @@ public class DownloadTest {
         }
         host.view.createJSONDataResult(3, json("{Key:'%s',Version:'1.0.0',MusicList:[{ID:701,Name:'Gift',CreditUrl:'%s'}]}",
                 key, creditUrl), 16);
-        Engine.answer("nateiveRequestGiftCreditTextureIndex", once(0, -1));
+        Engine.answerOnce("nateiveRequestGiftCreditTextureIndex", 0, -1);
     }
 
     /**
@@ -374,13 +373,13 @@ public class DownloadTest {
                 .toString().getBytes("UTF-8"));
         host.store.put("v3/campaign/fetch/", json("{Status:0,URL:'%s'}", markerUrl).toString().getBytes("UTF-8"));
         Engine.answer("nativeGetGiftListOffset", 4);
-        Engine.answer("GetJSONRequest", once(61, -1));
+        Engine.answerOnce("GetJSONRequest", 61, -1);
         until(() -> !Engine.calls("nativeSetGiftBadge").isEmpty());
-        Engine.answer("GetJSONRequest", once(17, -1));
+        Engine.answerOnce("GetJSONRequest", 17, -1);
         until(() -> !Engine.calls("nativeSetGiftItemType").isEmpty());
-        Engine.answer("GetJSONRequest", once(65, -1));
+        Engine.answerOnce("GetJSONRequest", 65, -1);
         host.frames(10);
-        Engine.answer("nativeCheckGiftItem", once(1000, 0));
+        Engine.answerOnce("nativeCheckGiftItem", 1000, 0);
     }
 
     // ---- helpers ----
@@ -405,16 +404,6 @@ public class DownloadTest {
 
     private long requested(String path) {
         return host.store.requests.stream().filter(r -> r.startsWith("GET /" + path)).count();
-    }
-
-    /** An engine answer that is first for one call, then rest. */
-    private static Function<Object[], Object> once(int first, int rest) {
-        boolean[] given = {false};
-        return a -> {
-            if (given[0]) return rest;
-            given[0] = true;
-            return first;
-        };
     }
 
     private String url(String path) {

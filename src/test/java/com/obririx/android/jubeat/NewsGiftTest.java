@@ -33,9 +33,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
-import java.util.function.Function;
 
 import standin.engine.Engine;
 
@@ -78,11 +76,11 @@ public class NewsGiftTest {
         assertEquals("2026-12-01 10:00:00", Engine.calls("nativeSetStoreNewFlgTime").get(0).arg(0));
         assertEquals(List.of("Site", "Pack"), texts(300)); // needs ResourcesManager (issue 4)
 
-        Engine.answer("nativeGetNewsActionRequest", once(0, -1));
+        Engine.answerOnce("nativeGetNewsActionRequest", 0, -1);
         host.frames(1);
         assertEquals(List.of("https://example.com/n"), opened());
 
-        Engine.answer("nativeGetNewsActionRequest", once(1, -1));
+        Engine.answerOnce("nativeGetNewsActionRequest", 1, -1);
         host.frames(1);
         assertEquals(1, Engine.calls("nativeMoveStore").size());
         asks.add(51);
@@ -257,7 +255,7 @@ public class NewsGiftTest {
 
     @Test
     public void giftUpdateCheckOpensTheStorePageOnce() throws Exception {
-        Engine.answer("nativeGetGiftUpdateCheck", once(1, 0));
+        Engine.answerOnce("nativeGetGiftUpdateCheck", 1, 0);
         host.frames(3);
         assertEquals(List.of("market://details?id=com.obririx.android.jubeat"), opened());
     }
@@ -386,11 +384,6 @@ public class NewsGiftTest {
     private static int next(Queue<Integer> queue, int idle) {
         Integer v = queue.poll();
         return v == null ? idle : v;
-    }
-
-    private static Function<Object[], Object> once(int value, int idle) {
-        AtomicBoolean asked = new AtomicBoolean();
-        return a -> asked.getAndSet(true) ? idle : value;
     }
 
     /** Records the gift flows started; what a flow does is the billing manager's (issue 5). */

@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
@@ -129,8 +128,7 @@ public class ResourcesTest {
         host.frames(1);
         await(() -> Engine.calls("nativeSetFontCreatEnd").size() >= 1);
         int mark = Engine.log().size();
-        AtomicInteger asked = new AtomicInteger();
-        Engine.answer("CheckChangeTheme", a -> asked.getAndIncrement() == 0 ? 1 : 0);
+        Engine.answerOnce("CheckChangeTheme", 1, 0);
         Engine.answer("ReCheckInitFile", 1);
         host.frames(1);
         await(() -> Engine.calls("nativeSetFontCreatEnd").size() >= 2);
@@ -155,12 +153,11 @@ public class ResourcesTest {
     public void titleAndPageTextsChainThroughThePollHandler() throws Exception {
         host = Host.start();
         ConcurrentLinkedQueue<String> titles = new ConcurrentLinkedQueue<>(List.of("夏祭り", "Evans"));
-        AtomicInteger pageAsked = new AtomicInteger();
         Engine.answer("nativeGetGameState", 2);
         Engine.answer("nativeCheckALLSytemFontCreating", 1);
         Engine.answer("CheckFontCreateRequest", a -> titles.isEmpty() ? 0 : 1);
         Engine.answer("GetFontData", a -> titles.poll());
-        Engine.answer("CheckPageCreateRequest", a -> pageAsked.getAndIncrement() == 0 ? 2 : 0);
+        Engine.answerOnce("CheckPageCreateRequest", 2, 0);
         Engine.answer("GetPageNum", 2);
         host.frames(1);
         // Mode 0, then each single text and the one the poll handler chains after it.
@@ -178,10 +175,9 @@ public class ResourcesTest {
         // The store's manage screen: title and artist of the selected song.
         Engine.answer("nativeGetGameState", 5);
         Engine.answer("nativeCheckIsStoreManage", 1);
-        AtomicInteger m = new AtomicInteger(), a = new AtomicInteger();
-        Engine.answer("CheckMFontCreateRequest", x -> m.getAndIncrement() == 0 ? 1 : 0);
+        Engine.answerOnce("CheckMFontCreateRequest", 1, 0);
         Engine.answer("GetMFontData", "Title\n\nSub");
-        Engine.answer("CheckAFontCreateRequest", x -> a.getAndIncrement() == 0 ? 1 : 0);
+        Engine.answerOnce("CheckAFontCreateRequest", 1, 0);
         Engine.answer("GetAFontData", "アーティスト");
         host.frames(1);
         await(() -> Engine.calls("nativeSetFontCreatEnd").size() >= 7);

@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -64,12 +63,6 @@ public class StoreTest {
 
     private void serve(String path, String s) throws Exception {
         host.store.put(path, json(s).getBytes(StandardCharsets.UTF_8));
-    }
-
-    /** The engine asks for a value once, then answers its idle -1 again. */
-    private static void once(String name, int value) {
-        AtomicBoolean asked = new AtomicBoolean();
-        Engine.answer(name, a -> asked.getAndSet(true) ? -1 : value);
     }
 
     /** Frames, with the main looper's clock moving on, until done (the poll handler waits 100 ms). */
@@ -170,7 +163,7 @@ public class StoreTest {
 
         Engine.answer("nativeGetGameState", 2);
         Engine.answer("nativeStoreNetworkConnect", true);
-        once("GetJSONRequest", 9);
+        Engine.answerOnce("GetJSONRequest", 9, -1);
         await(() -> request("/v3/promotion_list/") != null);
         assertEquals("POST /v3/promotion_list/ target=JP&store=1", request("/v3/promotion_list/"));
     }
@@ -179,7 +172,7 @@ public class StoreTest {
     public void bannerListReachesTheView() throws Exception {
         openStore();
         serve("v3/promotion_list", BANNERS);
-        once("GetJSONRequest", 9);
+        Engine.answerOnce("GetJSONRequest", 9, -1);
         List<PackData> banners = view("m_BannerDataList");
         await(() -> !banners.isEmpty());
 
@@ -198,16 +191,16 @@ public class StoreTest {
         serve("v3/news", "{'LastUpdate':'2026-12-01 10:00:00','News':["
                 + "{'Link':'jbtstore://pack/205','Message':'New pack'},{'Link':'','Message':'Hello'}]}");
         serve("v3/optional_packlist", "{'PackList':[{'ID':205,'Name':'News pack','Price':'240'}]}");
-        once("GetJSONRequest", 14);
+        Engine.answerOnce("GetJSONRequest", 14, -1);
         await(() -> !Engine.calls("nativeSetStoreNewFlgTime").isEmpty());
         assertArrayEquals(new Object[] {"2026-12-01 10:00:00", 19}, Engine.calls("nativeSetStoreNewFlgTime").get(0).args);
         assertTrue(request("/v3/news/").contains("&version="));
 
         // The player opens the first news item; the engine then asks for its pack (51).
-        once("nativeGetNewsActionRequest", 0);
+        Engine.answerOnce("nativeGetNewsActionRequest", 0, -1);
         host.frames(1);
         assertEquals(1, Engine.calls("nativeMoveStore").size());
-        once("GetJSONRequest", 51);
+        Engine.answerOnce("GetJSONRequest", 51, -1);
         List<PackData> newsPacks = view("m_NewsPackDataList");
         await(() -> !newsPacks.isEmpty());
 
@@ -221,7 +214,7 @@ public class StoreTest {
     public void serverDateReachesTheGiftController() throws Exception {
         openStore();
         serve("v3/packlist", "{'Date':'2026-12-17 21:00:00','PackList':[]}");
-        once("GetJSONRequest", 1500);
+        Engine.answerOnce("GetJSONRequest", 1500, -1);
         await(() -> !Engine.calls("nativeSetGiftCurrentDate").isEmpty());
 
         assertEquals("POST /v3/packlist/ target=JP&head=0&limit=1&store=1", request("/v3/packlist/"));
@@ -237,7 +230,7 @@ public class StoreTest {
         serve("v3/campaign/list", "{'HasNext':false,'List':["
                 + "{'CampaignId':7,'Name':'Camp A','ItemId':501,'ForeignURL':''},"
                 + "{'CampaignId':8,'Name':'Camp B','ItemId':502}]}");
-        once("GetJSONRequest", 61);
+        Engine.answerOnce("GetJSONRequest", 61, -1);
         GiftController gifts = view("mGiftController");
         await(() -> gifts.getSize() > 0);
 
@@ -252,7 +245,7 @@ public class StoreTest {
     public void packListBehindTheSignatureCheckAndTheGenreList() throws Exception {
         openStore();
         serve("v3/packlist", PACKS);
-        once("GetJSONRequest", 1);
+        Engine.answerOnce("GetJSONRequest", 1, -1);
         // Sending request 1 cancels pending pack files once; the unsigned reply fails once more.
         await(() -> Engine.calls("nativeCancelErrorPackFile").size() == 2);
         assertTrue(Engine.calls("nativeSetBuyTime").isEmpty());
@@ -270,14 +263,14 @@ public class StoreTest {
 
         // The player opens pack B: its music list (2, signed) is asked for the engine's pack.
         Engine.answer("GetPackRequestNo", 1);
-        once("GetJSONRequest", 2);
+        Engine.answerOnce("GetJSONRequest", 2, -1);
         await(() -> request("/v3/packinfo/") != null);
         assertEquals("POST /v3/packinfo/ target=JP&pack=402&store=1", request("/v3/packinfo/"));
 
         // A chosen genre turns the pack list request into the (unsigned) genre list, 15.
         serve("v3/genre", "{'PackList':[{'ID':402,'Name':'Pack B','Price':'360'}]}");
         Engine.answer("nativeGetGenreSelectNo", 2);
-        once("GetJSONRequest", 1);
+        Engine.answerOnce("GetJSONRequest", 1, -1);
         await(() -> packs.size() == 1);
         assertTrue(request("/v3/genre/").contains("&genre=7&uuid="));
         assertEquals(15, packs.get(0).type);
@@ -289,7 +282,7 @@ public class StoreTest {
         serve("v3/optional_packlist", PACKS);
         Engine.answer("GetRestorepackNum", 2);
         Engine.answer("GetRestorepackData", a -> (Integer) a[0] == 0 ? "401" : "403");
-        once("GetJSONRequest", 8);
+        Engine.answerOnce("GetJSONRequest", 8, -1);
         List<PackData> packs = view("m_PackDataList");
         await(() -> !packs.isEmpty());
 
@@ -315,7 +308,7 @@ public class StoreTest {
         serve("v3/packinfo", "{'MusicList':[{'ID':11,'Name':'S1','MusicStore':[{'MusicURL':'https://m.example/1'}]},"
                 + "{'ID':12,'Name':'S2'},{'ID':13,'Name':'S3','extID':113,'playable':1},{'ID':14,'Name':'S4'},{'ID':15,'Name':'S5'}]}");
         Engine.answer("GetBannerSelectNo", 0);
-        once("GetJSONRequest", 10);
+        Engine.answerOnce("GetJSONRequest", 10, -1);
         await(() -> !Engine.calls("nativeSetBannerSelectMode").isEmpty());
 
         assertEquals("POST /v3/packinfo/ target=JP&pack=301&store=1", request("/v3/packinfo/"));
@@ -346,7 +339,7 @@ public class StoreTest {
         host.view.createJSONDataResult(1, new JSONObject(json(BANNERS)), 9);
         host.frames(1);
         serve("v3/verification/v3/payload", "{'Token':'tok-1'}");
-        once("CheckBuyItem", 1);
+        Engine.answerOnce("CheckBuyItem", 1, -1);
         Engine.answer("CheckBuyItemBanner", 1);
         Engine.answer("CheckBuyItemNewsPack", -1);
         Engine.answer("GetPackDownloadData", -1);
@@ -360,7 +353,7 @@ public class StoreTest {
     public void purchaseOfANewsPackThatIsNotListedStartsNothing() throws Exception {
         openStore();
         serve("v3/verification/v3/payload", "{'Token':'tok-1'}");
-        once("CheckBuyItem", 1);
+        Engine.answerOnce("CheckBuyItem", 1, -1);
         Engine.answer("CheckBuyItemBanner", -1);
         Engine.answer("CheckBuyItemNewsPack", 0);   // the list's size: nothing is listed
         Engine.answer("GetPackDownloadData", -1);
@@ -375,18 +368,18 @@ public class StoreTest {
         openStore();
         boolean[] done = view("m_JsonTexLoad");
         serve("v3/promotion_list", "{'Error':'Under maintenance'}");
-        once("GetJSONRequest", 9);
+        Engine.answerOnce("GetJSONRequest", 9, -1);
         await(() -> Engine.calls("nativeCancelErrorPackFile").size() == 1);
         assertTrue(done[1]);
         assertTrue(((List<?>) view("m_BannerDataList")).isEmpty());
 
-        once("GetJSONRequest", 1500);   // no file: 404
+        Engine.answerOnce("GetJSONRequest", 1500, -1);   // no file: 404
         await(() -> Engine.calls("nativeCancelErrorPackFile").size() == 2);
         assertTrue(done[0]);
         assertTrue(Engine.calls("nativeSetGiftCurrentDate").isEmpty());
 
         System.setProperty(Util.API_URL_SETTING, "http://127.0.0.1:1/");   // nothing listens
-        once("GetJSONRequest", 16);
+        Engine.answerOnce("GetJSONRequest", 16, -1);
         await(() -> Engine.calls("nativeCancelErrorPackFile").size() == 3);
         System.setProperty(Util.API_URL_SETTING, host.store.url());
         assertTrue(done[3]);
