@@ -259,9 +259,9 @@ public class AsyncNetworkTask extends AsyncTask<Void, Void, JSONObject>
                         Map headers = httpConnection.getHeaderFields();
                         // Mode 1 hashes the untrimmed parsedText. The header's value list is
                         // rendered by List.toString, hence the brackets: one value "abc" gives
-                        // "[abc]".
+                        // "[abc]". A missing header gives "null", a mismatch.
                         String checkkeys = "[" + UpdateString(GetErrorInfo() + key + parsedText) + "]";
-                        String keys = headers.get("X-JBT-RES-SIG").toString();
+                        String keys = String.valueOf(headers.get("X-JBT-RES-SIG"));
                         if (!keys.equals(checkkeys)) {
                             result = null;
                         }
@@ -337,6 +337,11 @@ public class AsyncNetworkTask extends AsyncTask<Void, Void, JSONObject>
     //!!--------------------------------------------------------------------------------------------------------
     //!! 機能   ：入力ストリームとHTTP接続を閉じる
     //!!--------------------------------------------------------------------------------------------------------
+    /**
+     * The worker (fail 0) also drops its references. A forced cancel (fail -1) from another thread
+     * only closes them, so the worker never meets a null connection midway; it fails on the closed
+     * connection and drops them in its finally.
+     */
     private void closeHttp( int fail )
     {
         if ( inputStream != null )
@@ -345,13 +350,13 @@ public class AsyncNetworkTask extends AsyncTask<Void, Void, JSONObject>
         	{
         		// クローズ失敗は無視する
         	}
-        	inputStream = null;
+        	if ( fail == 0 ) inputStream = null;
         }
 
         if ( httpConnection != null )
         {
             httpConnection.disconnect();
-            httpConnection  = null;
+            if ( fail == 0 ) httpConnection  = null;
         }
     }
     /**

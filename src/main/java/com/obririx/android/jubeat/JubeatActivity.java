@@ -20,6 +20,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -253,9 +254,9 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
                     for (int i = 0; i < 3; ++i) {
                         // Each step moves gsLPass by a tenth of the gap to the new reading, and
                         // gsHPass keeps the rest. For example, a first reading of 5.0 gives
-                        // gsLPass 0.5 and gsHPass 4.5. A second 5.0 gives gsLPass (5.0 - 0.5) *
-                        // 0.1 = 0.45 and gsHPass 4.55.
-                        gsLPass[i] = (gyroScopeValue[i] - gsLPass[i]) * LPassFilterOffset;
+                        // gsLPass 0.5 and gsHPass 4.5. A second 5.0 gives gsLPass 0.5 + (5.0 -
+                        // 0.5) * 0.1 = 0.95 and gsHPass 4.05, so a steady reading fades out.
+                        gsLPass[i] += (gyroScopeValue[i] - gsLPass[i]) * LPassFilterOffset;
                         gsHPass[i] = gyroScopeValue[i] - gsLPass[i];
                     }
                     // radian0 is the size of the filtered rotation rate about the device Z axis.
@@ -268,9 +269,9 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
                 if (accelerometerValue != null && magneticFieldValue != null) {
                     float[] inR = new float[16];
                     for (int i = 0; i < 3; ++i) {
-                        amLPass[i] = (accelerometerValue[i] - amLPass[i]) * LPassFilterOffset;
+                        amLPass[i] += (accelerometerValue[i] - amLPass[i]) * LPassFilterOffset;
                         amHPass[i] = accelerometerValue[i] - amLPass[i];
-                        mfLPass[i] = (magneticFieldValue[i] - mfLPass[i]) * LPassFilterOffset;
+                        mfLPass[i] += (magneticFieldValue[i] - mfLPass[i]) * LPassFilterOffset;
                         mfHPass[i] = magneticFieldValue[i] - mfLPass[i];
                     }
                     // The Z value given to getRotationMatrix is fixed at 9.8 after filtering,
@@ -347,15 +348,16 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
         }
 
         // Each part starts with "&", so the result is meant to be added to an existing query
-        // string. When mUserHash is null, StringBuffer appends the text "null".
+        // string. When mUserHash is null, StringBuffer appends the text "null". The device values
+        // are URL-encoded, since a model name may hold spaces or "&".
         @Override
         public String getParameter() {
             StringBuffer msgbuf = new StringBuffer();
 
             msgbuf.append("&uuid=").append(mUserHash);
-            msgbuf.append("&model=").append(mModel);
-            msgbuf.append("&os=").append(mOS);
-            msgbuf.append("&locale=").append(mLocale);
+            msgbuf.append("&model=").append(Uri.encode(mModel));
+            msgbuf.append("&os=").append(Uri.encode(mOS));
+            msgbuf.append("&locale=").append(Uri.encode(mLocale));
 
             return msgbuf.toString();
         }
@@ -2726,16 +2728,14 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
     }
 
     /**
-     * Runs nativeGameProcess on a background thread while holding asyncLockKey. Until the native
-     * call returns, any UI-thread code that takes the same lock has to wait. That includes every
-     * task starter, each step of the poll handler, AsyncTaskCancel and CancelAsyncTexLoadTask.
+     * Runs nativeGameProcess on a background thread. It holds no asyncLockKey, so the task
+     * starters, the poll handler and AsyncTaskCancel on the UI thread never wait for the native
+     * call.
      */
     private class AsyncGameProcessTask extends AsyncTask<Integer, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Integer... params) {
-            synchronized (asyncLockKey) {
-                nativeGameProcess(params[0]);
-            }
+            nativeGameProcess(params[0]);
             return true;
         }
 

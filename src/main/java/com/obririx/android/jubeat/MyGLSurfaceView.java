@@ -2736,6 +2736,18 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
     {
     	if(rec_array == null) return;
 
+    	if(no != 7){
+    		// The music list is replaced: icon downloads still pending for the old list's items
+    		// would land on the new list's indexes, so they are dropped as a list request does.
+    		JubeatActivity activity = (JubeatActivity)this.getContext();
+    		activity.AsyncTaskCancel(2);
+    		m_pack_art_workload = 0;
+    		m_pack_art_workreq = -1;
+    		activity.AsyncTaskCancel(6);
+    		m_store_bannerreq = -1;
+    		m_store_bannerload    = 0;
+    	}
+
     	synchronized (m_MusicPackDataListKey){
 
 
@@ -2864,9 +2876,9 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 	private String getParameter(boolean useJubeatVersion){
 		StringBuffer msgbuf = new StringBuffer();
 		msgbuf.append("&uuid=").append(mUserHash);
-		msgbuf.append("&model=").append(mModel);
-		msgbuf.append("&os=").append(mOS);
-		msgbuf.append("&locale=").append(mLocale);
+		msgbuf.append("&model=").append(Uri.encode(mModel));
+		msgbuf.append("&os=").append(Uri.encode(mOS));
+		msgbuf.append("&locale=").append(Uri.encode(mLocale));
 		if(useJubeatVersion) msgbuf.append("&version=").append(Util.getJubeatVersionName(getContext()));
 		return msgbuf.toString();
 	}

@@ -98,7 +98,7 @@ public class NewsController {
 							link = link.replaceAll(LINK_STORE, "");
 							mActionCategory = getCategory(link);
 							link = link.replaceAll(LINK_STORE_PACK, "");
-							// A link with no digits, or too many for an int, makes parseInt throw.
+							// A link with no digits, or too many for an int, gives -1: no pack.
 							mActionId = getId(link);
 							// ストア画面遷移を要求する
 							nativeMoveStore();
@@ -214,9 +214,14 @@ public class NewsController {
     
     /**
      * 項目IDを取得
+     * @return -1 when the link holds no digits or too many for an int
      */
     private int getId(String str) {
-    	return Integer.parseInt(str.replaceAll("[^0-9]", ""));
+    	try {
+    		return Integer.parseInt(str.replaceAll("[^0-9]", ""));
+    	} catch (NumberFormatException e) {
+    		return -1;
+    	}
     }
     
     private void checkNewsData() {

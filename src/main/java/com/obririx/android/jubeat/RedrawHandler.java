@@ -39,7 +39,9 @@ public class RedrawHandler extends Handler {
 		// nanoTimeからmillisTimeに変換
 		delayTime = (long)Math.floor((double) TimeUnit.MILLISECONDS.toNanos(1L) / frameRate)
 				/ 1000L;
-		// 16 / 10000 is 0, so the first message is sent at once.
+		// 16 / 10000 is 0, so the first message is sent at once. A message still queued from an
+		// earlier start is removed, so only one loop runs.
+		removeMessages(0);
 		sendMessageDelayed(obtainMessage(0), delayTime / 10000L);
 
 	}

@@ -8,7 +8,7 @@ class RedrawHandler2 implements Runnable {
 	private MyGLSurfaceView view;
 	private long delayTime;
 
-	private boolean active;
+	private volatile boolean active;
 	private Thread updateThread;
 	private int frameRate;
 

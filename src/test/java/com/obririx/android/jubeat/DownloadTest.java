@@ -86,6 +86,26 @@ public class DownloadTest {
         assertArrayEquals(PNG, Files.readAllBytes(dataFile("work2.png").toPath()));
     }
 
+    /**
+     * Fault: a music list replaced while one of the old list's artworks was downloading kept that
+     * request, so the new song's artwork waited on it and would have been marked with its file.
+     */
+    @Test
+    public void musicArtworkOfAReplacedListIsDroppedAndTheNewSongsIsFetched() throws Exception {
+        try (Stall stall = new Stall()) {
+            host.view.createJSONDataResult(4, musicList("{ID:501,ArtworkURL:'%s'}", stall.url()), 2);
+            host.frames(2);
+            stall.awaitBodyStarted();
+            host.store.put("art/music.png", PNG);
+            host.view.createJSONDataResult(4, musicList("{ID:601,ArtworkURL:'%s'}", url("art/music.png")), 2);
+            host.frames(1);
+            stall.more();
+
+            until(() -> loaded("1 ok"));
+            assertArrayEquals(PNG, Files.readAllBytes(dataFile("work2.png").toPath()));
+        }
+    }
+
     @Test
     public void storeIconOfSecondMusicIsHandedOnAsCategory3() throws Exception {
         host.store.put("art/music.png", PNG);

@@ -89,7 +89,8 @@ public class InputTest {
         sense(sm, Sensor.TYPE_GYROSCOPE, 0, 0, -5);
         mark = Engine.log().size();
         host.frames(1);
-        float roll = (float) Math.atan2(-0.91f * ax, 9.8f);
+        // The second filtering step keeps 0.81 of the steady reading (the low pass is now 0.19).
+        float roll = (float) Math.atan2(-0.81f * ax, 9.8f);
         assertRadian(4.5f, r1 + (roll - r1) / 4, mark);
 
         host.controller.pause();

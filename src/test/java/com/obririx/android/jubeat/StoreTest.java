@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -187,14 +188,18 @@ public class StoreTest {
 
     @Test
     public void newsThenItsPackList() throws Exception {
+        ShadowBuild.setModel("Pixel 7 Pro");
         openStore();
         serve("v3/news", "{'LastUpdate':'2026-12-01 10:00:00','News':["
-                + "{'Link':'jbtstore://pack/205','Message':'New pack'},{'Link':'','Message':'Hello'}]}");
+                + "{'Link':'jbtstore://pack/205','Message':'New pack'},{'Link':'','Message':'Hello'},"
+                + "{'Link':'jbtstore://top','Message':'Store'}]}");
         serve("v3/optional_packlist", "{'PackList':[{'ID':205,'Name':'News pack','Price':'240'}]}");
         Engine.answerOnce("GetJSONRequest", 14, -1);
         await(() -> !Engine.calls("nativeSetStoreNewFlgTime").isEmpty());
         assertArrayEquals(new Object[] {"2026-12-01 10:00:00", 19}, Engine.calls("nativeSetStoreNewFlgTime").get(0).args);
         assertTrue(request("/v3/news/").contains("&version="));
+        // Fault: the device values went out unencoded, so a model with spaces broke the request.
+        assertTrue(request("/v3/news/").contains("&model=Pixel%207%20Pro&"));
 
         // The player opens the first news item; the engine then asks for its pack (51).
         Engine.answerOnce("nativeGetNewsActionRequest", 0, -1);
@@ -208,6 +213,37 @@ public class StoreTest {
         assertEquals(205, newsPacks.get(0).ID);
         assertEquals(51, newsPacks.get(0).type);
         assertTrue(((boolean[]) view("m_JsonTexLoad"))[2]);
+
+        // Fault: a store link without a pack number threw; it opens the store with no pack.
+        Engine.answerOnce("nativeGetNewsActionRequest", 2, -1);
+        host.frames(1);
+        assertEquals(2, Engine.calls("nativeMoveStore").size());
+    }
+
+    /** Fault: a news pack's music list arriving while no news pack was listed threw on get(0). */
+    @Test
+    public void newsPackMusicListWithNoNewsPackListedStillListsItsSongs() throws Exception {
+        openStore();
+        serve("v3/packinfo", "{'MusicList':[{'ID':11,'Name':'S1'},{'ID':12,'Name':'S2'}]}");
+        Engine.answerOnce("GetJSONRequest", 52, -1);
+        List<PackData> songs = view("m_MusicDataList");
+        await(() -> !songs.isEmpty());
+
+        assertEquals("POST /v3/packinfo/ target=JP&pack=&store=1", request("/v3/packinfo/"));
+        assertEquals(2, songs.size());
+    }
+
+    /** Fault: a signed reply (check mode 1) without its signature header threw instead of giving null. */
+    @Test
+    public void signedReplyWithoutItsHeaderIsRefused() throws Exception {
+        openStore();
+        serve("v3/packlist", PACKS);
+        AsyncNetworkTask task = new AsyncNetworkTask(Util.getJubeatApiUrl(2), "target=JP", 1);
+        task.SetKey("key");
+        task.execute();
+
+        assertNull(task.get(15, TimeUnit.SECONDS));
+        assertNotNull(request("/v3/packlist/"));
     }
 
     @Test
