@@ -58,13 +58,15 @@ public class AudioChangeReceiver
     //=========================================================================
     // コールバック
     //=========================================================================
+    // A broadcast that comes before its callback is registered (such as the sticky headset
+    // broadcast right after registerReceiver) is dropped.
     private void onRouteChange(boolean connected)
     {
-        routeChange.onRouteChange(connected);
+        if(routeChange != null) routeChange.onRouteChange(connected);
     }
     private void onBecomingNoisy()
     {
-        becomingNoisy.onBecomingNoisy();
+        if(becomingNoisy != null) becomingNoisy.onBecomingNoisy();
     }
 
     //=========================================================================

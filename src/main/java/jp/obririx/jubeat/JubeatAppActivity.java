@@ -43,10 +43,8 @@ public class JubeatAppActivity extends KonamiIabUnityPlayerActivity {
                 intentF.setData(intent.getData());
                 MessageForwardingService.enqueueWork(this, intentF);
             }
-            // This runs only when extras exist, so an intent without extras leaves getIntent()
-            // returning the earlier one.
-            setIntent(intent);
         }
+        setIntent(intent);
 
         // This runs for every new intent; a null data URI is ignored downstream.
         reportReengagement(intent.getData());
@@ -60,7 +58,7 @@ public class JubeatAppActivity extends KonamiIabUnityPlayerActivity {
 
 
 	// Firebase プッシュ通知関連 固定値
-	private static final String EXTRA_FROM = "google.message_id";
+	private static final String EXTRA_FROM = "from";
 	private static final String EXTRA_MESSAGE_ID_KEY = "google.message_id";
 	private static final String EXTRA_MESSAGE_ID_KEY_SERVER = "message_id";
 

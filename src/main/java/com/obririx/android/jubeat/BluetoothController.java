@@ -1023,12 +1023,15 @@ public class BluetoothController {
 			m_bluetooth_send_file = new FileInputStream(filename);
 			m_bluetooth_file_original = new byte[(int)m_bluetooth_file_size];
 			// The whole file is loaded into memory at once, with its size cast to int and a single
-			// read call. Exceptions are caught with no other action.
+			// read call.
 			m_bluetooth_send_file.read( m_bluetooth_file_original, 0, (int)m_bluetooth_file_size );
 			m_bluetooth_send_file.close();
 			m_bluetooth_send_file = null;
 		} catch (FileNotFoundException e){
+			// A missing or unreadable file cancels the send, as the user's cancel does.
+			nativeSetBluetoothData( 102, -11 );
 		} catch (IOException e) {
+			nativeSetBluetoothData( 102, -11 );
 		}
 	}
 		

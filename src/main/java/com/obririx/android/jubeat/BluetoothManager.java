@@ -94,12 +94,12 @@ public class BluetoothManager {
 	}
 
 	/**
-	 * Leaving state 3 for 0 or 1 notifies native code. Transitions out of a connection must go
+	 * Leaving state 3 for 0, 1 or 2 notifies native code. Transitions out of a connection must go
 	 * through here to keep that notice.
 	 */
 	private synchronized void setState(int state) {
 		if (mState == 3
-				&& (state == 1 || state == 0)) {
+				&& (state == 1 || state == 0 || state == 2)) {
 			nativeSetConnectEnd();
 		}
 		mState = state;
@@ -249,6 +249,7 @@ public class BluetoothManager {
 		setState(0);
 		mState = 0;
 		mGetData = -99;
+		m_chatch_mode = 0;
 		isConnected = false;
 	}
 
@@ -316,15 +317,16 @@ public class BluetoothManager {
 	}
 
 	/**
-	 * The same name with an open stream reopens and truncates the file. A new name closes the old
-	 * stream first. Open failures are swallowed.
+	 * The same name with an open stream closes and reopens it, truncating the file. A new name
+	 * closes the old stream first. Open failures are swallowed.
 	 */
 	public void CreateOutputfile(String filename) {
 		if (mfilename.equals(filename)) {
 			if (mmfileOutStream != null) {
 				try {
+					mmfileOutStream.close();
 					mmfileOutStream = new FileOutputStream(filename);
-				} catch (FileNotFoundException e1) {
+				} catch (IOException e1) {
 				}
 			}
 		} else {
@@ -374,7 +376,7 @@ public class BluetoothManager {
 	private class AcceptThread extends Thread {
 		private BluetoothServerSocket mmServerSocket = null;
 		private String mSocketType;
-		int close_flg;
+		volatile int close_flg;
 		private static final int FLG_OK = 0x0;
 		private static final int FLG_BT_DISABLED = 0x1;
 		private static final int FLG_CANCEL_FORCED = 0x2;
@@ -529,7 +531,7 @@ public class BluetoothManager {
 		private final BluetoothSocket mmSocket;
 		private final InputStream mmInStream;
 		private final OutputStream mmOutStream;
-		int close_flg;
+		volatile int close_flg;
 		int bytes;
 
 		public ConnectedThread(BluetoothSocket socket, String socketType) {
@@ -567,8 +569,7 @@ public class BluetoothManager {
 			while (true) {
 				synchronized (bluetoothLockKey) {
 					if (close_flg == 1) {
-						connectionLost();
-						// socket closed
+						// socket closed by cancel(); the manager has already moved on
 						break;
 					}
 					if (flg != 0) {
@@ -587,7 +588,8 @@ public class BluetoothManager {
 
 					} catch (IOException e) {
 
-						connectionLost();
+						// A read ended by cancel() leaves the manager's newer threads alone.
+						if (close_flg != 1) connectionLost();
 						bytes = 0;
 						break;
 					}
@@ -720,8 +722,9 @@ public class BluetoothManager {
 				mmOutStream.flush();
 			} catch (IOException e) {
 				Log.e(TAG, "Exception during write", e);
-				// A failed write drops the link and schedules listening again.
-				connectionLost();
+				// A failed write drops the link and schedules listening again, unless cancel()
+				// closed the socket.
+				if (close_flg != 1) connectionLost();
 			}
 		}
 

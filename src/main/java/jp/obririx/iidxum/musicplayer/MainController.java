@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Handler;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
@@ -317,9 +318,14 @@ public class MainController
                 // 状態の監視(ロードが終わったかどうか)
                 switch(m_exoPlayer.getPlaybackState())
                 {
-                // IDLE and BUFFERING just wait; the next tick checks again.
+                // BUFFERING just waits; the next tick checks again. After prepare the player
+                // leaves IDLE, so IDLE here means the source failed: the request is dropped as a
+                // failed Load is.
                 case ExoPlayer.STATE_IDLE:
                     {
+                        m_playRequest = false;
+                        m_playList.ResetIndex();
+                        m_status = STATUS.IDLE;
                     }
                     break;
 
@@ -911,8 +917,9 @@ public class MainController
 
     public static int GetDuration()
     {
-        // 0 before Init. Milliseconds are narrowed to int, enough for about 24 days.
-        return m_exoPlayer == null ? 0 : (int)m_exoPlayer.getDuration();
+        // 0 before Init and while the duration is unknown. Milliseconds are narrowed to int,
+        // enough for about 24 days.
+        return m_exoPlayer == null || m_exoPlayer.getDuration() == C.TIME_UNSET ? 0 : (int)m_exoPlayer.getDuration();
     }
 
     public static int GetCurrentPosition()
@@ -1022,8 +1029,11 @@ public class MainController
             byte[] encrypted = m_cripter.Encrypt(data);
 
             FileOutputStream fos = new FileOutputStream(encFile);
-            fos.write(encrypted);
-            fos.close();
+            try {
+                fos.write(encrypted);
+            } finally {
+                fos.close();
+            }
             return true;
         }
         catch (GeneralSecurityException e)

@@ -2,7 +2,6 @@ package com.obririx.android.jubeat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -74,9 +73,10 @@ public class OtherVersionTest {
         Intent plain = new Intent(Intent.ACTION_VIEW);
         controller.newIntent(plain);
         assertNull(shadowOf(app).getNextStartedService());
-        assertNotSame(plain, controller.get().getIntent());
+        assertSame(plain, controller.get().getIntent());
 
-        Intent push = new Intent().putExtra("google.message_id", "m-1").putExtra("title", "new pack");
+        Intent push = new Intent().putExtra("from", "sender-1").putExtra("google.message_id", "m-1")
+                .putExtra("title", "new pack");
         controller.newIntent(push);
         Intent forwarded = shadowOf(app).getNextStartedService();
         assertEquals(MessageForwardingService.class.getName(), forwarded.getComponent().getClassName());
@@ -100,6 +100,9 @@ public class OtherVersionTest {
             }
         };
         AudioChangeReceiver receiver = new AudioChangeReceiver(app);
+        // Before any callback is registered a headset broadcast is dropped (it threw).
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        shadowOf(Looper.getMainLooper()).idle();
         receiver.registerRouteChange(callback);
         receiver.registerBecomingNoisy(callback);
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
