@@ -569,7 +569,8 @@ public class BluetoothManager {
 			while (true) {
 				synchronized (bluetoothLockKey) {
 					if (close_flg == 1) {
-						// socket closed by cancel(); the manager has already moved on
+						// socket closed by cancel()
+						connectionLostUnlessReplaced();
 						break;
 					}
 					if (flg != 0) {
@@ -588,8 +589,7 @@ public class BluetoothManager {
 
 					} catch (IOException e) {
 
-						// A read ended by cancel() leaves the manager's newer threads alone.
-						if (close_flg != 1) connectionLost();
+						connectionLostUnlessReplaced();
 						bytes = 0;
 						break;
 					}
@@ -722,9 +722,21 @@ public class BluetoothManager {
 				mmOutStream.flush();
 			} catch (IOException e) {
 				Log.e(TAG, "Exception during write", e);
-				// A failed write drops the link and schedules listening again, unless cancel()
-				// closed the socket.
-				if (close_flg != 1) connectionLost();
+				// A failed write drops the link and schedules listening again.
+				connectionLostUnlessReplaced();
+			}
+		}
+
+		/**
+		 * An ended link schedules listening again, also when stop() alone cancelled it. When
+		 * cancel() came from connect(), connected(), disconnect() or resume(), their newer threads
+		 * are left alone.
+		 */
+		private void connectionLostUnlessReplaced() {
+			synchronized (BluetoothManager.this) {
+				if (close_flg != 1 || (!isConnected() && mSecureAcceptThread == null)) {
+					connectionLost();
+				}
 			}
 		}
 
