@@ -30,18 +30,18 @@ public class JubeatAppActivity extends KonamiIabUnityPlayerActivity {
         if (intent.getExtras() != null) {
         	// プッシュ通知データの取得
         	final Bundle data = intent.getExtras();
-            final String fromKey = data.getString(EXTRA_FROM);
-            String messageIdKey = data.getString(EXTRA_MESSAGE_ID_KEY);
-            if (messageIdKey == null)
-                messageIdKey = data.getString(EXTRA_MESSAGE_ID_KEY_SERVER);
+            final String from = data.getString(EXTRA_FROM);
+            String messageId = data.getString(EXTRA_MESSAGE_ID_KEY);
+            if (messageId == null)
+                messageId = data.getString(EXTRA_MESSAGE_ID_KEY_SERVER);
             // Only intents carrying both values are forwarded as a RECEIVE action, with their
             // extras and data copied.
-            if (fromKey != null && messageIdKey != null) {
-                Intent  intentF = new Intent(this, MessageForwardingService.class);
-                intentF.setAction("com.google.android.c2dm.intent.RECEIVE");
-                intentF.putExtras(intent);
-                intentF.setData(intent.getData());
-                MessageForwardingService.enqueueWork(this, intentF);
+            if (from != null && messageId != null) {
+                Intent forwardIntent = new Intent(this, MessageForwardingService.class);
+                forwardIntent.setAction("com.google.android.c2dm.intent.RECEIVE");
+                forwardIntent.putExtras(intent);
+                forwardIntent.setData(intent.getData());
+                MessageForwardingService.enqueueWork(this, forwardIntent);
             }
         }
         setIntent(intent);
