@@ -936,14 +936,14 @@ public class MainController
         m_exoPlayer.seekTo(millSeconds);
     }
 
-    public static void SetVolume(float left)
+    public static void SetVolume(float volume)
     {
         if(m_exoPlayer == null)
         {
             return;
         }
         // One volume for both channels, as a gain from 0 to 1.
-        m_exoPlayer.setVolume(left);
+        m_exoPlayer.setVolume(volume);
     }
 
     public static float GetVolume()
