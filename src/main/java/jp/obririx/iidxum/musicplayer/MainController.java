@@ -666,8 +666,8 @@ public class MainController
             {
                 // 変更リクエストを出すため、インデックスからファイルパスを取り出す
                 currentIndex = m_playList.m_currentIndex;
-                String musicPath2 = m_playList.GetMusicPath(currentIndex);
-                if(m_mediaData.m_filePath.equals(musicPath2) == false)
+                String musicPath = m_playList.GetMusicPath(currentIndex);
+                if(m_mediaData.m_filePath.equals(musicPath) == false)
                 {
                     // 変更すべきファイル
                     m_playList.SetChangeRequest(currentIndex);
