@@ -100,7 +100,7 @@ public class OtherVersionTest {
             }
         };
         AudioChangeReceiver receiver = new AudioChangeReceiver(app);
-        // Before any callback is registered a headset broadcast is dropped (it threw).
+        // Before any callback is registered a headset broadcast is dropped.
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         shadowOf(Looper.getMainLooper()).idle();
         receiver.registerRouteChange(callback);
