@@ -502,22 +502,22 @@ public class GiftController {
         	}
         	
 			ResourcesManager res = new ResourcesManager(mContext);
-        	boolean is_device = Util.isTabletDevice();
+        	boolean is_tablet = Util.isTabletDevice();
         	
 			res.FontDataJBT(data.ItemName, 
-					(is_device) ? 24 : 30,
+					(is_tablet) ? 24 : 30,
 					Color.BLACK, 400);
 
 			res.FontDataJBT(data.Description, 
-					(is_device) ? 13 : 24,
+					(is_tablet) ? 13 : 24,
 					Color.BLACK, 401);
 
 			res.FontDataJBT(data.TermsDescription,
-					(is_device) ? 16 : 30,
+					(is_tablet) ? 16 : 30,
 					Color.BLACK, 402);
  			
 			res.FontDataJBT(data.Copyright,
-					(is_device) ? 10 : 30,
+					(is_tablet) ? 10 : 30,
 					Color.BLACK, 403);
 
 			mCanShowEffect = true;
@@ -526,7 +526,7 @@ public class GiftController {
     }
 
 	private void createGiftPack(ResourcesManager res, GiftData data, int num) {
-		boolean is_device = Util.isTabletDevice();
+		boolean is_tablet = Util.isTabletDevice();
 		PackData pack;
 
 		// リスト情報
@@ -553,11 +553,11 @@ public class GiftController {
 		res.FontDataJBT(atr_str, 26, Color.BLACK, 200);
 		
 		// 曲情報設定
-		res.FontDataJBT(data.Name, (is_device) ?
+		res.FontDataJBT(data.Name, (is_tablet) ?
 				24 : 30, Color.BLACK, 201);
-		res.FontDataJBT(data.Artist, (is_device) ?
+		res.FontDataJBT(data.Artist, (is_tablet) ?
 				18 : 30, Color.BLACK, 202);
-		res.FontDataJBT(data.Level, (is_device) ?
+		res.FontDataJBT(data.Level, (is_tablet) ?
 				24 : 30, Color.BLACK, 203);
 	}
 
