@@ -50,13 +50,13 @@ public class ShadowGiftController {
     }
 
     @Implementation
-    protected static void nativeSetGiftButtonType(int current_ms) {
-        Engine.v("nativeSetGiftButtonType", current_ms);
+    protected static void nativeSetGiftButtonType(int button_type) {
+        Engine.v("nativeSetGiftButtonType", button_type);
     }
 
     @Implementation
-    protected static void nativeSetGiftButtonTypeSubs(int num, int current_ms) {
-        Engine.v("nativeSetGiftButtonTypeSubs", num, current_ms);
+    protected static void nativeSetGiftButtonTypeSubs(int num, int button_type) {
+        Engine.v("nativeSetGiftButtonTypeSubs", num, button_type);
     }
 
     @Implementation

@@ -1171,8 +1171,8 @@ public class GiftController {
 
 	private native static int nativeGetGiftListOffset();
 	private native static int nativeGetGiftListCurrentPage();
-	private native static void nativeSetGiftButtonType(int current_ms);
-	private native static void nativeSetGiftButtonTypeSubs(int num, int current_ms);
+	private native static void nativeSetGiftButtonType(int button_type);
+	private native static void nativeSetGiftButtonTypeSubs(int num, int button_type);
 	private native static void nativeSetGiftHideType(int hide);
 	private native static void nativeSetGiftForeign(int foreign);
 	private native static void nativeSetGiftItemType(int type);
