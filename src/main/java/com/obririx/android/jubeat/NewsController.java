@@ -51,11 +51,11 @@ public class NewsController {
     		synchronized (m_NewsDataList) {
     			checkNewsData();
             	for(int i = 0; i < ja.length(); ++i){
-                    JSONObject _ja = ja.optJSONObject(i);
-                    if(_ja != null) {
+                    JSONObject news = ja.optJSONObject(i);
+                    if(news != null) {
                     	NewsData data = new NewsData();
-                    	data.Link = _ja.optString("Link");
-                    	data.Message = _ja.optString("Message");
+                    	data.Link = news.optString("Link");
+                    	data.Message = news.optString("Message");
                     	m_NewsDataList.add(data);
                     }
             	}
