@@ -506,19 +506,19 @@ public class GiftController {
         	
 			res.FontDataJBT(data.ItemName, 
 					(is_tablet) ? 24 : 30,
-					Color.BLACK, 400);
+					Color.BLACK, Consts.CREATE_FONT_TYPE_GIFT_CAMPAIGN_ITEMNAME);
 
 			res.FontDataJBT(data.Description, 
 					(is_tablet) ? 13 : 24,
-					Color.BLACK, 401);
+					Color.BLACK, Consts.CREATE_FONT_TYPE_GIFT_CAMPAIGN_DESCRIPTION);
 
 			res.FontDataJBT(data.TermsDescription,
 					(is_tablet) ? 16 : 30,
-					Color.BLACK, 402);
+					Color.BLACK, Consts.CREATE_FONT_TYPE_GIFT_CAMPAIGN_TERMS_DESCR);
  			
 			res.FontDataJBT(data.Copyright,
 					(is_tablet) ? 10 : 30,
-					Color.BLACK, 403);
+					Color.BLACK, Consts.CREATE_FONT_TYPE_GIFT_CAMPAIGN_COPYRIGHT);
 
 			mCanShowEffect = true;
             return null;
@@ -550,15 +550,15 @@ public class GiftController {
 
 		// 条件文字列設定
 		String atr_str = data.TermsString;
-		res.FontDataJBT(atr_str, 26, Color.BLACK, 200);
+		res.FontDataJBT(atr_str, 26, Color.BLACK, Consts.CREATE_FONT_TYPE_GIFT_TERMSSTRING);
 		
 		// 曲情報設定
 		res.FontDataJBT(data.Name, (is_tablet) ?
-				24 : 30, Color.BLACK, 201);
+				24 : 30, Color.BLACK, Consts.CREATE_FONT_TYPE_GIFT_NAME_FONT);
 		res.FontDataJBT(data.Artist, (is_tablet) ?
-				18 : 30, Color.BLACK, 202);
+				18 : 30, Color.BLACK, Consts.CREATE_FONT_TYPE_GIFT_ARTIST_FONT);
 		res.FontDataJBT(data.Level, (is_tablet) ?
-				24 : 30, Color.BLACK, 203);
+				24 : 30, Color.BLACK, Consts.CREATE_FONT_TYPE_GIFT_LEVEL_FONT);
 	}
 
 	// 現在日付設定

@@ -160,7 +160,7 @@ public class NewsController {
     				// The text size is 19 on tablets and 27 otherwise.
     				res.FontDataJBT(data.Message,
     						Util.isTabletDevice() ? 19 : 27,
-    								0xFFFFFFFF,300);
+    								0xFFFFFFFF,Consts.CREATE_FONT_TYPE_NEWS);
     			}
     		}
 		}
