@@ -681,17 +681,17 @@ public class GiftController {
 		// リクエスト別の共通データ
 		switch(request_code){
 		// リスト取得
-		case 61:
+		case Consts.PARAM_CAMPAIGN_LIST:
 			msgbuf.append(param("head", head));
 			msgbuf.append(param("limit", limit));
 			break;
 		// シリアルコード送信
-		case 63:
+		case Consts.PARAM_CAMPAIGN_VERIFY_I:
 			msgbuf.append(param("campId", campId));
 			msgbuf.append(param("code", code));
 			break;
 		// キャンペーン指定
-		case 64:
+		case Consts.PARAM_CAMPAIGN_FETCH:
 			msgbuf.append(param("campId", campId));
 			break;
 		}
@@ -699,15 +699,15 @@ public class GiftController {
 		// 個別処理
 		switch( request_code ) {
 		// リスト取得時は端末情報を付加
-		case 61:
+		case Consts.PARAM_CAMPAIGN_LIST:
 			msgbuf.append(param("uuid", mUserHash));
 			msgbuf.append(param("model", mModel));
 			msgbuf.append(param("os", mOS));
 			msgbuf.append(param("locale", mLocale));
 			break;
-		case 63:
+		case Consts.PARAM_CAMPAIGN_VERIFY_I:
 			break;
-		case 64:
+		case Consts.PARAM_CAMPAIGN_FETCH:
 			break;
 		}
 		
@@ -762,11 +762,11 @@ public class GiftController {
 	}
 
 	public boolean isRequestList() {
-		return (mRequestGiftData == 0);
+		return (mRequestGiftData == Consts.GIFT_LIST);
 	}
 
 	public boolean isRequestInfo() {
-		return (mRequestGiftData == 1);
+		return (mRequestGiftData == Consts.GIFT_INFO);
 	}
 
 	/* アイテムのファイルが一覧にあるか確認 */
