@@ -84,7 +84,7 @@ public class NewsController {
 	    			JubeatActivity act = (JubeatActivity)mContext;
 					String link = data.Link;
 					switch (checkLink(link)) {
-						case 1:
+						case Consts.NEWS_LINK_URL:
 							Uri uri = Uri.parse(link);
 							if (uri != null) {
 								Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -93,7 +93,7 @@ public class NewsController {
 								act.startActivity(intent);
 							}
 							break;
-						case 2:
+						case Consts.NEWS_LINK_STORE:
 							// パックのみ対応
 							link = link.replaceAll(LINK_STORE, "");
 							mActionCategory = getCategory(link);
@@ -174,21 +174,21 @@ public class NewsController {
     private int checkLink(String link) {
     	// Returns 1 for http or https, 2 for the store scheme, 0 for anything else and -1 when
     	// empty. The match is case-sensitive.
-    	int type = -1;
+    	int type = Consts.NEWS_LINK_EMPTY;
     	if(link != null && !link.equals("")) {
     		if(link.startsWith(LINK_URL_HTTP)) {
-    			type = 1;
+    			type = Consts.NEWS_LINK_URL;
     		}
         	else
         	if(link.startsWith(LINK_URL_HTTPS)) {
-    			type = 1;
+    			type = Consts.NEWS_LINK_URL;
     		}
         	else
         	if(link.startsWith(LINK_STORE)) {
-        		type = 2;
+        		type = Consts.NEWS_LINK_STORE;
         	}
         	else {
-        		type = 0;
+        		type = Consts.NEWS_LINK_NONE;
         	}
     	}
     	return type;
@@ -200,13 +200,13 @@ public class NewsController {
      * @return カテゴリ 1:パック 0:その他 -1:リンク無
      */
     private int getCategory(String link) {
-    	int category = -1;
+    	int category = Consts.NEWS_CATEGORY_EMPTY;
     	if(link != null && !link.equals("")) {
     		if(link.startsWith(LINK_STORE_PACK)) {
-                category = 1;
+                category = Consts.NEWS_CATEGORY_PACK;
     		}
         	else {
-        		category = 0;
+        		category = Consts.NEWS_CATEGORY_NONE;
         	}
     	}
     	return category;
