@@ -549,8 +549,7 @@ public class GiftController {
 
 
 		// 条件文字列設定
-		String atr_str = data.TermsString;
-		res.FontDataJBT(atr_str, 26, Color.BLACK, Consts.CREATE_FONT_TYPE_GIFT_TERMSSTRING);
+		res.FontDataJBT(data.TermsString, 26, Color.BLACK, Consts.CREATE_FONT_TYPE_GIFT_TERMSSTRING);
 		
 		// 曲情報設定
 		res.FontDataJBT(data.Name, (is_tablet) ?
