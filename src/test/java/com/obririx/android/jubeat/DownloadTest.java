@@ -65,7 +65,7 @@ public class DownloadTest {
         host.stop();
     }
 
-    // ---- jobs ----
+    // ---- downloads by kind ----
 
     @Test
     public void packArtworkLandsInWorkPngAndIsHandedOn() throws Exception {

@@ -74,7 +74,7 @@ public class NewsGiftTest {
         asks.add(14);
         until(() -> !Engine.calls("nativeSetStoreNewFlgTime").isEmpty());
         assertEquals("2026-12-01 10:00:00", Engine.calls("nativeSetStoreNewFlgTime").get(0).arg(0));
-        assertEquals(List.of("Site", "Pack"), texts(300)); // needs ResourcesManager (issue 4)
+        assertEquals(List.of("Site", "Pack"), texts(300)); // drawn by ResourcesManager
 
         Engine.answerOnce("nativeGetNewsActionRequest", 0, -1);
         host.frames(1);
@@ -105,7 +105,7 @@ public class NewsGiftTest {
 
         page(17, 0);
         assertEquals(List.of(1, 0), ints("nativeSetGiftButtonType")); // owned, bought pack
-        assertEquals(List.of("Terms 101", "Terms 102"), texts(200)); // needs ResourcesManager (issue 4)
+        assertEquals(List.of("Terms 101", "Terms 102"), texts(200)); // drawn by ResourcesManager
         assertEquals(List.of("Song 101", "Song 102"), texts(201));
         assertEquals(List.of("Artist 101", "Artist 102"), texts(202));
         assertEquals(List.of("LEVEL: 1/5/9", "LEVEL: 1/5/9"), texts(203));
@@ -141,7 +141,7 @@ public class NewsGiftTest {
         assertEquals(List.of(0, 3), ints("nativeSetGiftButtonType")); // free, locked
         Engine.answer("nativeGetGiftDownloadData", 1);
         page(65, 0);
-        until(() -> !texts(403).isEmpty()); // needs ResourcesManager (issue 4)
+        until(() -> !texts(403).isEmpty()); // drawn by ResourcesManager
         assertEquals(List.of("Item 2"), texts(400));
         assertEquals(List.of("About 2"), texts(401));
         assertEquals(List.of("Terms 2"), texts(402));
@@ -181,7 +181,7 @@ public class NewsGiftTest {
         page(65, 0);
 
         host.view.setInput("CODE1");
-        until(() -> !Engine.calls("nativeSetMarkerList").isEmpty()); // needs AsyncFileLoader (issue 3)
+        until(() -> !Engine.calls("nativeSetMarkerList").isEmpty()); // fetched by AsyncFileLoader
         assertEquals("[nativeSetGiftButtonTypeSubs(0, 0), nativeSetGiftButtonTypeSubs(0, 2)]",
                 Engine.calls("nativeSetGiftButtonTypeSubs").toString()); // unlocked, then has it
         assertEquals("nativeSetMarkerList(\"901.jbt\", 7, \"tm001_\", 6)", Engine.calls("nativeSetMarkerList").get(0).toString());
@@ -226,7 +226,7 @@ public class NewsGiftTest {
         // The engine asks for gift 0's credit texture until it has it.
         Engine.answer("nateiveRequestGiftCreditTextureIndex",
                 a -> Engine.calls("nativeSetDownloadFile").isEmpty() ? 0 : -1);
-        until(() -> !Engine.calls("nativeSetDownloadFile").isEmpty()); // needs issues 3 and 4
+        until(() -> !Engine.calls("nativeSetDownloadFile").isEmpty()); // fetched by AsyncFileLoader, handed on by ResourcesManager
         for (int i = 0; i < 10; i++) {
             step();
         }
@@ -386,7 +386,7 @@ public class NewsGiftTest {
         return v == null ? idle : v;
     }
 
-    /** Records the gift flows started; what a flow does is the billing manager's (issue 5). */
+    /** Records the gift flows started; what a flow does is the billing manager's. */
     private GiftFlows giftFlows() {
         GiftFlows flows = new GiftFlows(host.activity);
         host.activity.mIABManager = flows;
