@@ -586,10 +586,10 @@ public class GiftController {
 		mOS = os;
 	}
 	
-	public void setWait(int requst_data) {
+	public void setWait(int request_type) {
 		synchronized (mRequestMusicGiftListKey) {
 			mRequestMusicGiftListWait = 5;
-			mRequestGiftData = requst_data;
+			mRequestGiftData = request_type;
 		}
 	}
 
