@@ -170,7 +170,6 @@ public class GiftController {
 		synchronized (mGiftDataList) {
 			if (mGiftDataList != null) {
 				GiftData data;
-				int end_campaign = 0;
 				int end_campaign_locked = 0;
 				int current_num = 0;
 				int page = 0;
@@ -277,9 +276,7 @@ public class GiftController {
 				}
 
 				// バッヂ設定
-				end_campaign = end_campaign_locked;
-
-				nativeSetGiftBadge(end_campaign);
+				nativeSetGiftBadge(end_campaign_locked);
 
 				// 最大ページ数
 				nativeSetGiftListMaxPage(page);
@@ -1003,7 +1000,6 @@ public class GiftController {
 		synchronized (mGiftDataList) {
 			if (mGiftDataList != null) {
 				GiftData data;
-				int end_campaign = 0;
 				int end_campaign_locked = 0;
 				int current_num = 0;
 				int page = 0;
@@ -1091,8 +1087,7 @@ public class GiftController {
 				}
 
 				// バッヂ設定
-				end_campaign = end_campaign_locked;
-				nativeSetGiftBadge(end_campaign);
+				nativeSetGiftBadge(end_campaign_locked);
 
 				// 最大ページ数
 				nativeSetGiftListMaxPage(page);
