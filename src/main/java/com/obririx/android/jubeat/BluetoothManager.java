@@ -24,7 +24,7 @@ import java.util.UUID;
 public class BluetoothManager {
 	private static final String TAG = BluetoothManager.class
 			.getSimpleName();
-	private static final String THREAD_NAME = "com.obririx.android.jubeat";
+	private static final String SERVICE_NAME = "com.obririx.android.jubeat";
 	/**
 	 * The listening side and the dialing side must use this same UUID, or accept and connect never
 	 * meet.
@@ -385,7 +385,7 @@ public class BluetoothManager {
 			BluetoothServerSocket tmp = null;
 			mSocketType = "Secure";
 			try {
-				tmp = mAdapter.listenUsingRfcommWithServiceRecord(THREAD_NAME,
+				tmp = mAdapter.listenUsingRfcommWithServiceRecord(SERVICE_NAME,
 						JUBEAT_UUID);
 			} catch (IOException e) {
 				Log.e(TAG, "Socket Type: " + mSocketType + " listen() failed",
