@@ -70,7 +70,7 @@ public class BluetoothManager {
 	private int m_chatch_cnt;
 	private int m_chatch_mode;
 
-	private boolean isConnected;
+	private boolean isListening;
 
 	public BluetoothManager(Context context) {
 		mAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -90,7 +90,7 @@ public class BluetoothManager {
 		// A Handler bound to the constructing thread's Looper, so the constructor must run on a
 		// thread that has one.
 		mHandler = new Handler();
-		isConnected = false;
+		isListening = false;
 	}
 
 	/**
@@ -250,7 +250,7 @@ public class BluetoothManager {
 		mState = 0;
 		mGetData = -99;
 		m_chatch_mode = 0;
-		isConnected = false;
+		isListening = false;
 	}
 
 	// Stops everything if any of the worker threads has died.
@@ -414,7 +414,7 @@ public class BluetoothManager {
 					connectionLost();
 					break;
 				} else {
-					isConnected = true;
+					isListening = true;
 					if (socket == null) {
 						try {
 
@@ -772,7 +772,7 @@ public class BluetoothManager {
 	}
 
 	/**
-	 * True while a connect or connected thread exists. The isConnected field is separate.
+	 * True while a connect or connected thread exists. The isListening field is separate.
 	 */
 	private boolean isConnected() {
 		return mConnectThread != null || mConnectedThread != null;
@@ -821,7 +821,7 @@ public class BluetoothManager {
 	}
 
 	public boolean canConnectBluetooth() {
-		return isConnected;
+		return isListening;
 	}
 
 	/**
