@@ -67,8 +67,8 @@ public class BluetoothManager {
 	private int mbuffsize = 0;
 	private String mfileHash;
 	private String mGetfilehash;
-	private int m_chatch_cnt;
-	private int m_chatch_mode;
+	private int m_catch_cnt;
+	private int m_catch_mode;
 
 	private boolean isListening;
 
@@ -84,8 +84,8 @@ public class BluetoothManager {
 
 		mfileHash = "";
 		mGetfilehash = "";
-		m_chatch_cnt = 0;
-		m_chatch_mode = 0;
+		m_catch_cnt = 0;
+		m_catch_mode = 0;
 		viewState = VIEW_RESUME;
 		// A Handler bound to the constructing thread's Looper, so the constructor must run on a
 		// thread that has one.
@@ -145,7 +145,7 @@ public class BluetoothManager {
 	}
 
 	public synchronized int CheckFileGetMode() {
-		return m_chatch_mode;
+		return m_catch_mode;
 	}
 
 	public synchronized void ClearByteData() {
@@ -249,7 +249,7 @@ public class BluetoothManager {
 		setState(0);
 		mState = 0;
 		mGetData = -99;
-		m_chatch_mode = 0;
+		m_catch_mode = 0;
 		isListening = false;
 	}
 
@@ -597,14 +597,14 @@ public class BluetoothManager {
 						String readMessage = new String(_buffer, 0, bytes);
 
 						if (readMessage.startsWith("FileData:")
-								|| m_chatch_mode == 1) {
-							if (m_chatch_mode == 0) {
+								|| m_catch_mode == 1) {
+							if (m_catch_mode == 0) {
 								mGetData = 0;
 								ClearByteData();
 
 								if (bytes - size > mwritebuffer.length) {
-									m_chatch_cnt = 0;
-									m_chatch_mode = 0;
+									m_catch_cnt = 0;
+									m_catch_mode = 0;
 									mfileHash = "FileHash:ERROR HASH";
 								} else if (readMessage.indexOf(":FileDataEnd") > 0) {
 
@@ -621,14 +621,14 @@ public class BluetoothManager {
 										mwritebuffer[ip - size] = _buffer[ip];
 									}
 									mbuffsize = bytes - size;
-									m_chatch_cnt = 0;
-									m_chatch_mode = 1;
+									m_catch_cnt = 0;
+									m_catch_mode = 1;
 								}
 							} else {
 								// continuation of a file split over several reads
 								if (mbuffsize + bytes > 10240) {
-									m_chatch_cnt = 0;
-									m_chatch_mode = 0;
+									m_catch_cnt = 0;
+									m_catch_mode = 0;
 									mfileHash = "FileHash:ERROR HASH";
 									ClearByteData();
 								} else {
@@ -646,8 +646,8 @@ public class BluetoothManager {
 									if (readMessage2.indexOf(":FileDataEnd") > 0
 											|| mbuffsize - size2 > 9216) {
 										if (mbuffsize - size2 > 9216) {
-											m_chatch_cnt = 0;
-											m_chatch_mode = 0;
+											m_catch_cnt = 0;
+											m_catch_mode = 0;
 											mfileHash = "FileHash:ERROR HASH";
 											ClearByteData();
 										} else {
@@ -675,18 +675,18 @@ public class BluetoothManager {
 
 											mfileHash = "FileHash:"
 													+ Util.CreateHash(buff);
-											m_chatch_cnt = 0;
-											m_chatch_mode = 0;
+											m_catch_cnt = 0;
+											m_catch_mode = 0;
 											writeOutputfile();
 										}
 									} else {
-										m_chatch_cnt = m_chatch_cnt + 1;
+										m_catch_cnt = m_catch_cnt + 1;
 
 										// After 15 continuation reads without a footer, collection
 										// is given up.
-										if (m_chatch_cnt >= 15) {
-											m_chatch_cnt = 0;
-											m_chatch_mode = 0;
+										if (m_catch_cnt >= 15) {
+											m_catch_cnt = 0;
+											m_catch_mode = 0;
 											mfileHash = "FileHash:ERROR HASH";
 										}
 									}
@@ -696,11 +696,11 @@ public class BluetoothManager {
 
 						} else if (readMessage
 								.startsWith("FileHash:")) {
-							if (m_chatch_mode == 0) {
+							if (m_catch_mode == 0) {
 								mGetfilehash = readMessage.toString();
 							}
 						} else {
-							if (m_chatch_mode == 0) {
+							if (m_catch_mode == 0) {
 								try {
 									// Text that is not an integer is ignored.
 									int work = Integer.parseInt(readMessage);
