@@ -564,8 +564,8 @@ public class BluetoothManager {
 			byte[] footer_b = footer.getBytes();
 			// These are 9 and 12 bytes. A 100-byte single read "FileData:" + 79 bytes +
 			// ":FileDataEnd" gives mbuffsize 100 - 9 - 12 = 79.
-			int size = header.length();
-			int size2 = footer.length();
+			int header_size = header.length();
+			int footer_size = footer.length();
 			while (true) {
 				synchronized (bluetoothLockKey) {
 					if (close_flg == 1) {
@@ -602,25 +602,25 @@ public class BluetoothManager {
 								mGetData = 0;
 								ClearByteData();
 
-								if (bytes - size > mwritebuffer.length) {
+								if (bytes - header_size > mwritebuffer.length) {
 									m_catch_cnt = 0;
 									m_catch_mode = 0;
 									mfileHash = "FileHash:ERROR HASH";
 								} else if (readMessage.indexOf(":FileDataEnd") > 0) {
 
-									for (int ip = size; ip < bytes - size2; ip++) {
-										mwritebuffer[ip - size] = _buffer[ip];
+									for (int ip = header_size; ip < bytes - footer_size; ip++) {
+										mwritebuffer[ip - header_size] = _buffer[ip];
 									}
-									mbuffsize = bytes - size - size2;
+									mbuffsize = bytes - header_size - footer_size;
 									mfileHash = "FileHash:"
 											+ Util.CreateHash(_buffer);
 									writeOutputfile();
 								} else {
 
-									for (int ip = size; ip < bytes; ip++) {
-										mwritebuffer[ip - size] = _buffer[ip];
+									for (int ip = header_size; ip < bytes; ip++) {
+										mwritebuffer[ip - header_size] = _buffer[ip];
 									}
-									mbuffsize = bytes - size;
+									mbuffsize = bytes - header_size;
 									m_catch_cnt = 0;
 									m_catch_mode = 1;
 								}
@@ -644,33 +644,33 @@ public class BluetoothManager {
 									}
 
 									if (readMessage2.indexOf(":FileDataEnd") > 0
-											|| mbuffsize - size2 > 9216) {
-										if (mbuffsize - size2 > 9216) {
+											|| mbuffsize - footer_size > 9216) {
+										if (mbuffsize - footer_size > 9216) {
 											m_catch_cnt = 0;
 											m_catch_mode = 0;
 											mfileHash = "FileHash:ERROR HASH";
 											ClearByteData();
 										} else {
-											for (int ip = mbuffsize - size2; ip < mbuffsize; ip++) {
+											for (int ip = mbuffsize - footer_size; ip < mbuffsize; ip++) {
 												mwritebuffer[ip] = 0;
 											}
-											mbuffsize = mbuffsize - size2;
+											mbuffsize = mbuffsize - footer_size;
 											// The frame is rebuilt as header, payload and footer
 											// so its hash covers the same bytes as a single-read
 											// frame.
 											byte[] buff = new byte[mbuffsize
-													+ size + size2];
+													+ header_size + footer_size];
 
-											for (int ip = 0; ip < size; ip++) {
+											for (int ip = 0; ip < header_size; ip++) {
 												buff[ip] = header_b[ip];
 											}
 
 											for (int ip = 0; ip < mbuffsize; ip++) {
-												buff[ip + size] = mwritebuffer[ip];
+												buff[ip + header_size] = mwritebuffer[ip];
 											}
 
-											for (int ip = 0; ip < size2; ip++) {
-												buff[ip + size + mbuffsize] = footer_b[ip];
+											for (int ip = 0; ip < footer_size; ip++) {
+												buff[ip + header_size + mbuffsize] = footer_b[ip];
 											}
 
 											mfileHash = "FileHash:"
