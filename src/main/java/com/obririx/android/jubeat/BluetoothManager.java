@@ -697,14 +697,13 @@ public class BluetoothManager {
 						} else if (readMessage
 								.startsWith("FileHash:")) {
 							if (m_catch_mode == 0) {
-								mGetfilehash = readMessage.toString();
+								mGetfilehash = readMessage;
 							}
 						} else {
 							if (m_catch_mode == 0) {
 								try {
 									// Text that is not an integer is ignored.
-									int work = Integer.parseInt(readMessage);
-									mGetData = work;
+									mGetData = Integer.parseInt(readMessage);
 								} catch (NumberFormatException e) {
 								}
 							}
