@@ -42,7 +42,7 @@ public class BluetoothController {
 	
 	private long m_bluetooth_file_size;
 	private long m_bluetooth_file_pos;
-	private long m_bluetooth_file_offset;
+	private long m_bluetooth_chunk_size;
 	private byte[] m_bluetooth_file_buffer;
 	private byte[] m_bluetooth_file_original;
 	private FileInputStream m_bluetooth_send_file = null;
@@ -413,14 +413,14 @@ public class BluetoothController {
 								if( activity.GetConnectData() == -17 )
 								{
 									// 次のデータ読み込み
-									m_bluetooth_file_pos += m_bluetooth_file_offset;
-									if( m_bluetooth_file_size <= ( m_bluetooth_file_pos + m_bluetooth_file_offset ) )
+									m_bluetooth_file_pos += m_bluetooth_chunk_size;
+									if( m_bluetooth_file_size <= ( m_bluetooth_file_pos + m_bluetooth_chunk_size ) )
 									{
-										m_bluetooth_file_offset = ( m_bluetooth_file_size - m_bluetooth_file_pos );
+										m_bluetooth_chunk_size = ( m_bluetooth_file_size - m_bluetooth_file_pos );
 									}
 									
 									// データを読み込みきったら終了
-									if( m_bluetooth_file_offset <= 0 )
+									if( m_bluetooth_chunk_size <= 0 )
 									{
 										m_bluetooth_sendfile_step = 6;
 									}
@@ -1017,7 +1017,7 @@ public class BluetoothController {
 		try {
 			m_bluetooth_file = new File(filename);
 			m_bluetooth_file_size = m_bluetooth_file.length();
-			m_bluetooth_file_offset = Math.min(m_bluetooth_file_offset, m_bluetooth_file_size);
+			m_bluetooth_chunk_size = Math.min(m_bluetooth_chunk_size, m_bluetooth_file_size);
 			m_bluetooth_file = null;
 			
 			m_bluetooth_send_file = new FileInputStream(filename);
@@ -1053,17 +1053,17 @@ public class BluetoothController {
 		{
 			m_bluetooth_file_buffer = null;
 		}
-		// Each packet is the 9-byte "FileData:" header, then m_bluetooth_file_offset payload
+		// Each packet is the 9-byte "FileData:" header, then m_bluetooth_chunk_size payload
 		// bytes, then the 12-byte ":FileDataEnd" footer. A full 9216-byte chunk gives 9237 bytes.
 		// String.length() matches the byte count here only because both markers are ASCII.
-		m_bluetooth_file_buffer = new byte[(int)( m_bluetooth_file_offset + header_size + footer_size )];
+		m_bluetooth_file_buffer = new byte[(int)( m_bluetooth_chunk_size + header_size + footer_size )];
 		
 		for( int i = 0; i < header_size; i++ )
 		{
 			m_bluetooth_file_buffer[ i ] = header_b[ i ];
 		}
 		
-		for( int i = 0; i < m_bluetooth_file_offset; i++ )
+		for( int i = 0; i < m_bluetooth_chunk_size; i++ )
 		{
 			m_bluetooth_file_buffer[ i + header_size ] = m_bluetooth_file_original[ (int)( (int)( i ) + m_bluetooth_file_pos ) ];
 		}
@@ -1071,7 +1071,7 @@ public class BluetoothController {
 		int index = 0;
 		for( int i = 0; i < footer_size; i++ )
 		{
-			index = i + header_size + (int)m_bluetooth_file_offset;
+			index = i + header_size + (int)m_bluetooth_chunk_size;
 			m_bluetooth_file_buffer[ index ] = footer_b[ i ];
 		}
 		
@@ -1109,7 +1109,7 @@ public class BluetoothController {
 		m_bluetooth_file_pos = 0;
 		// Payload bytes per packet at the start of a transfer. readFile and case 5 only ever shrink
 		// this value, so every file starts again from 9216 after clearFile.
-		m_bluetooth_file_offset = 9216;
+		m_bluetooth_chunk_size = 9216;
 		m_bluetooth_file_buffer = null;
 	}
 	
