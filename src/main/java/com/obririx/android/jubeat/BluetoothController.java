@@ -1065,7 +1065,7 @@ public class BluetoothController {
 		
 		for( int i = 0; i < m_bluetooth_chunk_size; i++ )
 		{
-			m_bluetooth_file_buffer[ i + header_size ] = m_bluetooth_file_original[ (int)( (int)( i ) + m_bluetooth_file_pos ) ];
+			m_bluetooth_file_buffer[ i + header_size ] = m_bluetooth_file_original[ (int)( i + m_bluetooth_file_pos ) ];
 		}
 		
 		int index = 0;
