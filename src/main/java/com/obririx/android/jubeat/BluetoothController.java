@@ -753,10 +753,10 @@ public class BluetoothController {
 											nativeSetBluetoothData( 111, 0 );
 										}
 										
-										int connec_flg = activity.GetConnectData();
+										int rcv_data = activity.GetConnectData();
 										// When the song changes, pending connect codes from -32
 										// through -21 are dropped and slot 102 goes back to -11.
-										if(connec_flg <= -21 && connec_flg >= -32){		
+										if(rcv_data <= -21 && rcv_data >= -32){		
 											activity.ClearConnectData();
 											nativeSetBluetoothData( 102, -11 );
 										}
