@@ -622,9 +622,6 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 		// before nativeDestroy, and later frames skip native calls because the mode is EXIT.
 		synchronized (m_NativeGurd){
 			if(m_NativeMode == NativeMode.RUN){
-				JubeatActivity activity = (JubeatActivity)this.getContext();
-
-				long now_time = System.nanoTime();
 				onDrawFrame2(gl);
 			}
 		}
