@@ -1106,7 +1106,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 									for(int i=0;i < m_MusicPackDataList.size();i++){
 										if(dflg == false){
-											String ItemName = Util.getJubeatFilePath((int)m_MusicPackDataList.get(i).ID);
+											String ItemName = Util.getJubeatFilePath(m_MusicPackDataList.get(i).ID);
 
 			                                File file_path = new File(Environment.getExternalStorageDirectory().getPath()+ "/Android/data/" + getContext().getPackageName() +"/" + ItemName);
 			                                // The main file is fetched only when it is missing and
@@ -1126,7 +1126,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 												isFinishReloadMusicList = false;
 			                                }
 											else if(file_path.exists() == true && (m_MusicPackDataList.get(i).extID > 0)){
-												String exttittle = Util.getJubeatFilePath((int)(m_MusicPackDataList.get(i).extID));
+												String exttittle = Util.getJubeatFilePath(m_MusicPackDataList.get(i).extID);
 												file_path = new File(Environment.getExternalStorageDirectory().getPath()+ "/Android/data/" + getContext().getPackageName() +"/" + exttittle);
 
 												// The ext file is fetched when it is missing, or
@@ -1795,10 +1795,10 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
    			else{
    				String ItemName;
    				if(m_packload_extend != 0){
-   					ItemName = Util.getJubeatFilePath((int)m_MusicPackDataList.get(m_index_packreq).extID);
+   					ItemName = Util.getJubeatFilePath(m_MusicPackDataList.get(m_index_packreq).extID);
    				}
    				else{
-   					ItemName = Util.getJubeatFilePath((int)m_MusicPackDataList.get(m_index_packreq).ID);
+   					ItemName = Util.getJubeatFilePath(m_MusicPackDataList.get(m_index_packreq).ID);
    				}
 
    				synchronized(syncFileIO){
@@ -1807,7 +1807,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 					if(ConnectCheck == true){
 	   					if(m_packload_extend != 0){
-	   						String ItemNameParent = Util.getJubeatFilePath((int)m_MusicPackDataList.get(m_index_packreq).ID);
+	   						String ItemNameParent = Util.getJubeatFilePath(m_MusicPackDataList.get(m_index_packreq).ID);
 							AddtoMusicExtList(ItemName.toCharArray(),ItemName.length(),ItemNameParent.toCharArray(),ItemNameParent.length(),m_MusicPackDataList.get(m_index_packreq).extPlayableFlag);
 	   					}
 	   					else{
@@ -1844,10 +1844,10 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 			else{
 				String ItemName;
 				if(m_packload_extend != 0){
-					ItemName = Util.getJubeatFilePath((int)m_MusicPackDataList.get(m_index_packreq).extID);
+					ItemName = Util.getJubeatFilePath(m_MusicPackDataList.get(m_index_packreq).extID);
 				}
 				else{
-					ItemName = Util.getJubeatFilePath((int)m_MusicPackDataList.get(m_index_packreq).ID);
+					ItemName = Util.getJubeatFilePath(m_MusicPackDataList.get(m_index_packreq).ID);
 				}
 
 				DeleteReDownload(ItemName.toCharArray(),ItemName.length());//*.jbt
@@ -1873,7 +1873,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 			m_redownload_load = 0;
     	}
     	else{
-    		String ItemName = Util.getJubeatFilePath((int)m_redownload_req);
+    		String ItemName = Util.getJubeatFilePath(m_redownload_req);
 
     		synchronized(syncFileIO){
 	    		AddtoMusicIDList(ItemName.toCharArray(), ItemName.length());
@@ -3391,7 +3391,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
     private void getMarker(PackData dt){
     	if(m_marker_load == 1){
 			m_marker_req = 1;
-			String exp_maker_name = Util.getJubeatFilePath((int)dt.ID);
+			String exp_maker_name = Util.getJubeatFilePath(dt.ID);
 
 			File file_path = new File(Environment.getExternalStorageDirectory().getPath()+ "/Android/data/" + getContext().getPackageName() +"/mkr/" + exp_maker_name);
 
