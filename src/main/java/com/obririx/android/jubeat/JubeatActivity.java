@@ -990,14 +990,14 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
                                     try {
                                         boolean connect = NetworkConnectCheck();
                                         if (connect && m_AsyncGiftMarkerDownloader.get()) {
-                                            view.LoadMaker();
+                                            view.LoadMarker();
                                         } else {
-                                            view.ResetMakerRequest();
+                                            view.ResetMarkerRequest();
                                         }
                                     } catch (InterruptedException e) {
-                                        view.ResetMakerRequest();
+                                        view.ResetMarkerRequest();
                                     } catch (ExecutionException e) {
-                                        view.ResetMakerRequest();
+                                        view.ResetMarkerRequest();
                                     }
                                     m_AsyncGiftMarkerDownloader = null;
                                 } else {

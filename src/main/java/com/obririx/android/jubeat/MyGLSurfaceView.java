@@ -3386,7 +3386,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
     /**
      * A marker already stored under mkr/ is loaded directly. Otherwise it is downloaded, and
-     * LoadMaker runs from the task's callback.
+     * LoadMarker runs from the task's callback.
      */
     private void getMarker(PackData dt){
     	if(m_marker_load == 1){
@@ -3396,7 +3396,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 			File file_path = new File(Environment.getExternalStorageDirectory().getPath()+ "/Android/data/" + getContext().getPackageName() +"/mkr/" + exp_maker_name);
 
 			if(file_path.exists()){
-		    	LoadMaker();
+		    	LoadMarker();
 			}
 			else{
 				JubeatActivity activity = (JubeatActivity)this.getContext();
@@ -3408,17 +3408,17 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
     	}
     }
 
-    public void LoadMaker(){
+    public void LoadMarker(){
 		if(m_marker_req == 1){
 			mGiftController.setMarker(m_MusicDataList.get(0));
 
 			checkGiftDownload(1);
 		}
 
-    	ResetMakerRequest();
+    	ResetMarkerRequest();
     }
 
-    public void ResetMakerRequest(){
+    public void ResetMarkerRequest(){
     	m_marker_req = -1;
     	m_marker_load = 0;
 	nativeResetDownloadDialog();
