@@ -1126,8 +1126,8 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 												isFinishReloadMusicList = false;
 			                                }
 											else if(file_path.exists() == true && (m_MusicPackDataList.get(i).extID > 0)){
-												String exttittle = Util.getJubeatFilePath(m_MusicPackDataList.get(i).extID);
-												file_path = new File(Environment.getExternalStorageDirectory().getPath()+ "/Android/data/" + getContext().getPackageName() +"/" + exttittle);
+												String ItemNameExt = Util.getJubeatFilePath(m_MusicPackDataList.get(i).extID);
+												file_path = new File(Environment.getExternalStorageDirectory().getPath()+ "/Android/data/" + getContext().getPackageName() +"/" + ItemNameExt);
 
 												// The ext file is fetched when it is missing, or
 												// during an ext-only pass for item i at or past
@@ -1136,8 +1136,8 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 												// example, after item 0 the next scan starts at item
 												// 1.
 												if(file_path.exists() == false || true == ( m_packload_extend_only != 0 && m_packload_extend_cur <= i)){
-													Util.Log.d(TAG,"Download ext jbt File. ID = "+exttittle);
-													activity.DoAsyncMusicFileDownloadTask(m_MusicPackDataList.get(i).extURL,exttittle,i);
+													Util.Log.d(TAG,"Download ext jbt File. ID = "+ItemNameExt);
+													activity.DoAsyncMusicFileDownloadTask(m_MusicPackDataList.get(i).extURL,ItemNameExt,i);
 													nativeSetDownloadDialog();
 													mGiftController.resetGiftSelectNum();
 													m_index_packreq = i;
@@ -3391,9 +3391,9 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
     private void getMarker(PackData dt){
     	if(m_marker_load == 1){
 			m_marker_req = 1;
-			String exp_maker_name = Util.getJubeatFilePath(dt.ID);
+			String exp_marker_name = Util.getJubeatFilePath(dt.ID);
 
-			File file_path = new File(Environment.getExternalStorageDirectory().getPath()+ "/Android/data/" + getContext().getPackageName() +"/mkr/" + exp_maker_name);
+			File file_path = new File(Environment.getExternalStorageDirectory().getPath()+ "/Android/data/" + getContext().getPackageName() +"/mkr/" + exp_marker_name);
 
 			if(file_path.exists()){
 		    	LoadMarker();
@@ -3401,7 +3401,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 			else{
 				JubeatActivity activity = (JubeatActivity)this.getContext();
 
-			    	activity.DoAsyncGiftMarkerDownloadTask(dt.ItemURL,exp_maker_name);
+			    	activity.DoAsyncGiftMarkerDownloadTask(dt.ItemURL,exp_marker_name);
 			    	nativeSetDownloadDialog();
 			}
 			mGiftController.resetGiftSelectNum();
