@@ -262,7 +262,7 @@ public class AsyncFontLoader extends AsyncTask<Void, Void, Boolean> {
         	        	// thread synchronized on that key is blocked until this string's font has
         	        	// been created.
         	        	synchronized (Util.nativeLockKey) {
-        	        		boolean locked = false;
+        	        		boolean created = false;
         	        		// 他のフォント生成が終わるまで待つ
 	        	        	do{
 	        	        		// Spins without sleeping until the native side stops reporting 1
@@ -272,9 +272,9 @@ public class AsyncFontLoader extends AsyncTask<Void, Void, Boolean> {
 	        	        		if( 1 != nativeCheckFontCreating() ){
 	        	        			nativeSetFontCreatStart();
 	        	        			res.FontDataJBT( _str, _font_size, _font_color, _font_type );
-	        	        			locked = true;
+	        	        			created = true;
 	        	        		}
-	        	        	}while(locked == false);
+	        	        	}while(created == false);
         	        	}
         			}
         		}
