@@ -1234,7 +1234,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 									nativeSetDownloadDialog();
 
-									String urlString = Util.getJubeatApiUrl(4);
+									String urlString = Util.getJubeatApiUrl(Consts.API_CODE_MUSIC_INFO);
 									String ItemName = GetReDownloadFileName();
 									String msgbuf = "target=JP&music=" + ItemName;
 
@@ -3099,7 +3099,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 	        	{
 		        	case   1:
 
-						urlString = Util.getJubeatApiUrl(2);
+						urlString = Util.getJubeatApiUrl(Consts.API_CODE_PACK_LIST);
 						msgbuf = Util.getTarget() + "&head=" + GetPackListNum() + "&limit=" + GetPackListOffset();
 		        		break;
 	        		case   2:
@@ -3115,12 +3115,12 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 	        					selectid = String.valueOf(m_PackDataList.get(m_pack_no).ID);
 	        				}
 	        			}
-					urlString = Util.getJubeatApiUrl(3);
+					urlString = Util.getJubeatApiUrl(Consts.API_CODE_PACK_INFO);
 					msgbuf = Util.getTarget() + "&pack=" + selectid;
 	        			break;
 					case   3:
 
-						urlString = Util.getJubeatApiUrl(4);
+						urlString = Util.getJubeatApiUrl(Consts.API_CODE_MUSIC_INFO);
 
 	        			String selectid1 = "";
 	        			synchronized(m_PackDataListKey){
@@ -3131,7 +3131,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 					msgbuf = Util.getTarget() + "&music=" + selectid1;
 					break;
 	        		case   9:
-						urlString = Util.getJubeatApiUrl(7);
+						urlString = Util.getJubeatApiUrl(Consts.API_CODE_PROMOTION);
 						msgbuf = Util.getTarget();
 	        			break;
 	        		case   8:
@@ -3155,7 +3155,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
     	        			if(loopcount >= numcount) break;
 	        			}
 
-						urlString = Util.getJubeatApiUrl(5);
+						urlString = Util.getJubeatApiUrl(Consts.API_CODE_PACK_LIST_OPTIONAL);
 						msgbuf = Util.getTarget() + "&pack=" + hostflg;
 	        			break;
 
@@ -3174,7 +3174,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 	        				}
 	        			}
 
-						urlString = Util.getJubeatApiUrl(3);
+						urlString = Util.getJubeatApiUrl(Consts.API_CODE_PACK_INFO);
 						msgbuf = Util.getTarget() + "&pack=" + selectItem10;
 	        			break;
 
@@ -3185,7 +3185,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 	            		break;
 		        	case  14:
 
-						urlString = Util.getJubeatApiUrl(16);
+						urlString = Util.getJubeatApiUrl(Consts.API_CODE_NEWS_2);
 						msgbuf = Util.getTarget();
 						//model等必須パラメータを付加
 						msgbuf += getParameter(true);
@@ -3193,7 +3193,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 		        	case  15:
 
-						urlString = Util.getJubeatApiUrl(9);
+						urlString = Util.getJubeatApiUrl(Consts.API_CODE_GENRE);
 						msgbuf = Util.getTarget() + "&head=" + GetPackListNum() + "&limit=" + GetPackListOffset();
 		 				int genreno = 0;
 		 				int selno = nativeGetGenreSelectNo();
@@ -3213,7 +3213,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 					m_banner_no = -1;
 
-          	      	urlString = Util.getJubeatApiUrl(14);
+          	      	urlString = Util.getJubeatApiUrl(Consts.API_CODE_GIFT);
                     msgbuf= mGiftController.createMessageBuffer();
 	        		break;
 	        		case  17:
@@ -3239,7 +3239,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 		        		int newspack = mNewsController.getActionId();
 
 	        			if(newspack > 0){
-		       				urlString = Util.getJubeatApiUrl(5);
+		       				urlString = Util.getJubeatApiUrl(Consts.API_CODE_PACK_LIST_OPTIONAL);
 							msgbuf = Util.getTarget() + "&pack=" + String.valueOf(newspack);
 	        			}
 	        			else{
@@ -3267,7 +3267,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 	        				}
 	        			}
 
-	       				urlString = Util.getJubeatApiUrl(3);
+	       				urlString = Util.getJubeatApiUrl(Consts.API_CODE_PACK_INFO);
                         msgbuf = Util.getTarget() + "&pack=" + selectid52;
 		        		break;
 
@@ -3276,7 +3276,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 					m_banner_no = -1;
 
-          	      	urlString = Util.getJubeatApiUrl(17);
+          	      	urlString = Util.getJubeatApiUrl(Consts.API_CODE_CAMPAIGN_LIST);
                     msgbuf= mGiftController.createMessageBuffer(61);
 	        		break;
 
@@ -3297,7 +3297,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 					if(m_MusicDataList.size() > 0){
 						String ic = String.valueOf(m_MusicDataList.get(0).CampaignId);
-						urlString = Util.getJubeatApiUrl(18);
+						urlString = Util.getJubeatApiUrl(Consts.API_CODE_CAMPAIGN_VERIFY);
 						msgbuf = mGiftController.createMessageBuffer(63,ic);
 					}
                 	break;
@@ -3307,7 +3307,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 
 					if(m_giftno > -1 && m_MusicDataList.size() > 0){
 						String ic = String.valueOf(m_MusicDataList.get(0).CampaignId);
-						urlString = Util.getJubeatApiUrl(19);
+						urlString = Util.getJubeatApiUrl(Consts.API_CODE_CAMPAIGN_FETCH);
 						msgbuf = mGiftController.createMessageBuffer(64,ic);
 					}
 
@@ -3339,7 +3339,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 		        		break;
 	        		case  1500:
 
-						urlString = Util.getJubeatApiUrl(2);
+						urlString = Util.getJubeatApiUrl(Consts.API_CODE_PACK_LIST);
 						msgbuf = Util.getTarget() + "&head=0&limit=1";
                         break;
 
