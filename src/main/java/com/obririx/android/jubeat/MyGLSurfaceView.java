@@ -847,12 +847,12 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 	        // lasttime advances every frame, even before the game starts. The first elapsed value
 	        // passed to nativesequenceUpdate is therefore a one-frame delta in nanoseconds.
 	        long target_time = System.nanoTime();
-	        long ress = target_time - lasttime;
+	        long elapsed = target_time - lasttime;
 
 		    lasttime = target_time;
 
             if (m_gamestate == 1) {
-				nativesequenceUpdate(ress);
+				nativesequenceUpdate(elapsed);
 			}
 
 			nativeRender();
