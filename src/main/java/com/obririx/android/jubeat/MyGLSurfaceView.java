@@ -3135,7 +3135,7 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 						msgbuf = Util.getTarget();
 	        			break;
 	        		case   8:
-	        			String hostflg = "";
+	        			String packIds = "";
 	        			int numcount = 10;
 
 	        			if(Util.isTabletDevice()) numcount = 12;
@@ -3143,20 +3143,20 @@ public class MyGLSurfaceView extends GLSurfaceView implements GLSurfaceView.Rend
 	        			// Sends one page of restore ids as a comma-separated list with a trailing
 	        			// comma: 10 per page, or 12 on tablets. For example, head page 2 on a
 	        			// phone sends entries 20 to 29.
-	        			int maxcount = GetRestorePackHeadNo() * numcount;
+	        			int firstIndex = GetRestorePackHeadNo() * numcount;
 	        			int loopcount = 0;
 
-	        			for(int i = maxcount;i < GetRestorepackNum();i++){
+	        			for(int i = firstIndex;i < GetRestorepackNum();i++){
 	        				String id = GetRestorepackData(i);
-    	        			hostflg += id;
-    	        			hostflg += ",";
+    	        			packIds += id;
+    	        			packIds += ",";
 
     	        			loopcount++;
     	        			if(loopcount >= numcount) break;
 	        			}
 
 						urlString = Util.getJubeatApiUrl(Consts.API_CODE_PACK_LIST_OPTIONAL);
-						msgbuf = Util.getTarget() + "&pack=" + hostflg;
+						msgbuf = Util.getTarget() + "&pack=" + packIds;
 	        			break;
 
 	        		case  10:
