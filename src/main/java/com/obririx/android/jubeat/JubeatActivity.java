@@ -427,7 +427,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
     private String mModel;
     private String mOS;
     private String mUserHash;
-    private RedrawHandler2 red;
+    private RedrawHandler2 mRedrawHandler;
 
     /**
      * Setup runs only once per instance, guarded by m_init.
@@ -540,8 +540,8 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
             // isPaused has to be false, or registerSensor will not register anything.
             isPaused = false;
 
-            red = new RedrawHandler2(30, view);
-            red.start();
+            mRedrawHandler = new RedrawHandler2(30, view);
+            mRedrawHandler.start();
 
             m_AsyncNet = null;
             m_AsyncPackIconDownloader = null;
@@ -1260,8 +1260,8 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
         view.Exit();
         view = null;
 
-        red.stop();
-        red = null;
+        mRedrawHandler.stop();
+        mRedrawHandler = null;
 
         if (mIABManager != null) {
             mIABManager.destroy();

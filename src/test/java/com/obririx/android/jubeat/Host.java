@@ -62,7 +62,7 @@ public final class Host {
         StoreServer store = new StoreServer(Files.createTempDirectory("store").toFile());
         System.setProperty(Util.API_URL_SETTING, store.url());
         Host host = new Host(store, Robolectric.buildActivity(JubeatActivity.class).setup());
-        ((RedrawHandler2) ReflectionHelpers.getField(host.activity, "red")).stop();
+        ((RedrawHandler2) ReflectionHelpers.getField(host.activity, "mRedrawHandler")).stop();
         host.view.onSurfaceChanged(null, host.view.getWidth() > 0 ? host.view.getWidth() : 480,
                 host.view.getHeight() > 0 ? host.view.getHeight() : 800);
         return host;
