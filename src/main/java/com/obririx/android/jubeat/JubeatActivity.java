@@ -131,7 +131,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
     private Handler m_AsyncCheckHandler;
 
     private BluetoothAdapter mBluetoothAdapter = null;
-    private Set<BluetoothDevice> m_PairBlueToothAdapter = new HashSet<>();
+    private Set<BluetoothDevice> m_PairedDevices = new HashSet<>();
     private BroadcastReceiver m_receiver = null;
     private BluetoothManager mBluetoothManager = null;
     ArrayList<BluetoothDeviceData> mBondBluetoothData = new ArrayList<>();
@@ -1268,7 +1268,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
         }
         mIABManager = null;
 
-        m_PairBlueToothAdapter = null;
+        m_PairedDevices = null;
         if (m_receiver != null) unregisterReceiver(m_receiver);
         m_receiver = null;
         if (mBluetoothAdapter != null) mBluetoothAdapter.cancelDiscovery();
@@ -1281,7 +1281,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
             mBondBluetoothData.clear();
         }
         mBondBluetoothData = null;
-        m_PairBlueToothAdapter = null;
+        m_PairedDevices = null;
 
         // Clearing the handler first stops the poll handler from posting itself again while the
         // tasks are cancelled.
@@ -2144,9 +2144,9 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
      */
     public void CheckBondBluetooth() {
         if (CheckBluetooth() == 2) {
-            m_PairBlueToothAdapter = mBluetoothAdapter.getBondedDevices();
-            if ((m_PairBlueToothAdapter != null) && (m_PairBlueToothAdapter.size() > 0)) {
-                for (BluetoothDevice pairDevice : m_PairBlueToothAdapter) {
+            m_PairedDevices = mBluetoothAdapter.getBondedDevices();
+            if ((m_PairedDevices != null) && (m_PairedDevices.size() > 0)) {
+                for (BluetoothDevice pairDevice : m_PairedDevices) {
                     BluetoothDeviceData bond_bluetooth_data = new BluetoothDeviceData();
                     String pairDeviceName = pairDevice.getName().toString();
                     String pairDeviceID = pairDevice.getAddress().toString();
