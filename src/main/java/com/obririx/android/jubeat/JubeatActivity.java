@@ -568,12 +568,12 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
 
             // The array sizes, 22 fonts and 12 textures, set the valid mode ranges for the load
             // methods and the bounds of the poll handler's loops.
-            m_AsyncFontLoader = new AsyncFontLoader[22];
-            for (int i = 0; i < 22; ++i) {
+            m_AsyncFontLoader = new AsyncFontLoader[Consts.ASYNC_CREATE_FONT_TYPE_NUM];
+            for (int i = 0; i < Consts.ASYNC_CREATE_FONT_TYPE_NUM; ++i) {
                 m_AsyncFontLoader[i] = null;
             }
-            m_AsyncTexLoader = new AsyncTexLoader[12];
-            for (int i = 0; i < 12; ++i) {
+            m_AsyncTexLoader = new AsyncTexLoader[Consts.ASYNC_CREATE_TEXTURE_TYPE_NUM];
+            for (int i = 0; i < Consts.ASYNC_CREATE_TEXTURE_TYPE_NUM; ++i) {
                 m_AsyncTexLoader[i] = null;
             }
 
@@ -884,7 +884,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
 
                     // There are twelve texture slots, matching the array made in onCreate. Only
                     // slot 1 has a follow-up step when it finishes: CheckSelectIconTexture.
-                    for (int i = 0; i < 12; ++i) {
+                    for (int i = 0; i < Consts.ASYNC_CREATE_TEXTURE_TYPE_NUM; ++i) {
                         synchronized (asyncLockKey) {
                             if (m_AsyncTexLoader[i] != null) {
                                 if (m_AsyncTexLoader[i].isCancelled()) {
@@ -892,7 +892,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
                                 } else {
                                     if (m_AsyncTexLoader[i].getStatus() == AsyncTask.Status.FINISHED) {
                                         m_AsyncTexLoader[i] = null;
-                                        if (i == 1) {
+                                        if (i == Consts.ASYNC_CREATE_TEXTURE_TYPE_SELECT_ICON) {
                                             view.CheckSelectIconTexture();
                                         }
                                     } else {
@@ -906,7 +906,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
                     // There are twenty-two font slots. Every finished or cancelled font calls
                     // nativeSetFontCreatEnd once. Slots 2, 4 and 5 also trigger a view step, and
                     // slot 5 calls SetCreatePageEnd before CreateSelectMusicPageFont.
-                    for (int i = 0; i < 22; ++i) {
+                    for (int i = 0; i < Consts.ASYNC_CREATE_FONT_TYPE_NUM; ++i) {
                         synchronized (asyncLockKey) {
                             if (m_AsyncFontLoader[i] != null) {
                                 if (m_AsyncFontLoader[i].isCancelled()) {
@@ -917,11 +917,11 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
                                         m_AsyncFontLoader[i] = null;
                                         nativeSetFontCreatEnd();
 
-                                        if (i == 2) {
+                                        if (i == Consts.ASYNC_CREATE_FONT_TYPE_MUSIC_SELECT) {
                                             view.CreateSelectMusicFont();
-                                        } else if (i == 4) {
+                                        } else if (i == Consts.ASYNC_CREATE_FONT_TYPE_ARTIST_SELECT) {
                                             view.CreateSelectArtistFont();
-                                        } else if (i == 5) {
+                                        } else if (i == Consts.ASYNC_CREATE_FONT_TYPE_PAGE) {
                                             view.SetCreatePageEnd();
                                             view.CreateSelectMusicPageFont();
                                         }
@@ -1345,13 +1345,13 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
             m_AsyncGiftMarkerDownloader = null;
 
             // Font and texture loaders are cancelled with cancel(true) directly.
-            for (i = 0; i < 22; ++i) {
+            for (i = 0; i < Consts.ASYNC_CREATE_FONT_TYPE_NUM; ++i) {
                 if (m_AsyncFontLoader[i] != null) {
                     m_AsyncFontLoader[i].cancel(true);
                 }
                 m_AsyncFontLoader[i] = null;
             }
-            for (i = 0; i < 12; ++i) {
+            for (i = 0; i < Consts.ASYNC_CREATE_TEXTURE_TYPE_NUM; ++i) {
                 if (m_AsyncTexLoader[i] != null) {
                     m_AsyncTexLoader[i].cancel(true);
                 }
