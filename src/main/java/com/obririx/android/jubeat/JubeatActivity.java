@@ -616,7 +616,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
                                         // arrived. It is 4 for this general request and for the
                                         // pack list, 1 for the banner list, 3 for the gift list, 2
                                         // for the news pack list and 0 for the current date.
-                                        view.createJSONDataResult(4, m_AsyncNet.get(), m_AsyncReq);
+                                        view.createJSONDataResult(Consts.JSON_ROOT, m_AsyncNet.get(), m_AsyncReq);
                                     } catch (InterruptedException e) {
                                     } catch (ExecutionException e) {
                                     }
@@ -636,7 +636,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
                             } else {
                                 if (m_AsyncPackListDownloader.getStatus() == AsyncTask.Status.FINISHED) {
                                     try {
-                                        view.createJSONDataResult(4, m_AsyncPackListDownloader.get(), m_AsyncPackListReq);
+                                        view.createJSONDataResult(Consts.JSON_ROOT, m_AsyncPackListDownloader.get(), m_AsyncPackListReq);
                                     } catch (InterruptedException e) {
                                     } catch (ExecutionException e) {
                                     }
@@ -817,7 +817,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
                                 if (m_AsyncBannerListDownloader.getStatus() == AsyncTask.Status.FINISHED
                                         && m_AsyncBannerListReq != -1) {
                                     try {
-                                        view.createJSONDataResult(1, m_AsyncBannerListDownloader.get(), m_AsyncBannerListReq);
+                                        view.createJSONDataResult(Consts.JSON_BANNER, m_AsyncBannerListDownloader.get(), m_AsyncBannerListReq);
                                     } catch (InterruptedException e) {
                                     } catch (ExecutionException e) {
                                     }
@@ -941,7 +941,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
                                 if (m_AsyncGiftListDownloader.getStatus() == AsyncTask.Status.FINISHED
                                         && m_AsyncGiftListReq != -1) {
                                     try {
-                                        view.createJSONDataResult(3, m_AsyncGiftListDownloader.get(), m_AsyncGiftListReq);
+                                        view.createJSONDataResult(Consts.JSON_GIFT, m_AsyncGiftListDownloader.get(), m_AsyncGiftListReq);
                                     } catch (InterruptedException e) {
                                     } catch (ExecutionException e) {
                                     }
@@ -1029,7 +1029,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
                                 if (m_AsyncNewsPackListDownloader.getStatus() == AsyncTask.Status.FINISHED
                                         && m_AsyncNewsPackListReq != -1) {
                                     try {
-                                        view.createJSONDataResult(2, m_AsyncNewsPackListDownloader.get(), m_AsyncNewsPackListReq);
+                                        view.createJSONDataResult(Consts.JSON_NEWS, m_AsyncNewsPackListDownloader.get(), m_AsyncNewsPackListReq);
                                     } catch (InterruptedException e) {
                                     } catch (ExecutionException e) {
                                     }
@@ -1050,7 +1050,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
                                 if (m_AsyncCurrentDateDownloader.getStatus() == AsyncTask.Status.FINISHED
                                         && m_AsyncCurrentDateReq != -1) {
                                     try {
-                                        view.createJSONDataResult(0, m_AsyncCurrentDateDownloader.get(), m_AsyncCurrentDateReq);
+                                        view.createJSONDataResult(Consts.JSON_DATE, m_AsyncCurrentDateDownloader.get(), m_AsyncCurrentDateReq);
                                     } catch (InterruptedException e) {
                                     } catch (ExecutionException e) {
                                     }
