@@ -1457,7 +1457,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
      * file name is fixed, so each download overwrites the last one.
      */
     public void DoAsyncFileTask(final String urlString, final int req) {
-        AsyncTaskCancel(1);
+        AsyncTaskCancel(Consts.ASYNC_CANCEL_PACKICON);
 
         File dir = new File(this.getFilesDir().getParentFile().getPath() + "/");
         if (!dir.exists()) dir.mkdir();
@@ -1488,7 +1488,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
      */
     public void DoAsyncPackIconTask(
             final String urlString, final int req) {
-        AsyncTaskCancel(2);
+        AsyncTaskCancel(Consts.ASYNC_CANCEL_FILEICON);
 
         File dir = new File(this.getFilesDir().getParentFile().getPath() + "/");
         if (!dir.exists()) dir.mkdir();
@@ -1748,7 +1748,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
      * Downloads into work5.png, cancelling any running select icon task first (code 8).
      */
     public void DoAsyncSelectIconDownloadTask(final String urlString, final int req) {
-        AsyncTaskCancel(8);
+        AsyncTaskCancel(Consts.ASYNC_CANCEL_SELECTICON);
 
         File dir = new File(this.getFilesDir().getParentFile().getPath() + "/");
         if (!dir.exists()) dir.mkdir();
@@ -1843,7 +1843,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
     }
 
     /**
-     * Cancels the task slot chosen by pack_no. The codes are: 0 general request, 1
+     * Cancels the task slot chosen by cancel_code. The codes are: 0 general request, 1
      * m_AsyncPackIconDownloader, 2 m_AsyncFileIconDownloader, 3 index, 4 pack file, 5 ID file, 6
      * store icon, 7 banner file, 8 select icon, 10 gift list, 20 gift credit, 30 gift marker, 50
      * current date, 3000 game process. Any other value does nothing. Cases 0 and 3 to 7 leave the
@@ -1851,10 +1851,10 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
      * failure to the view. The other cases empty the slot here, so the poll handler never sees the
      * task.
      */
-    public void AsyncTaskCancel(int pack_no) {
+    public void AsyncTaskCancel(int cancel_code) {
         synchronized (asyncLockKey) {
-            switch (pack_no) {
-                case 0:
+            switch (cancel_code) {
+                case Consts.ASYNC_CANCEL_NETWORK:
                     if (m_AsyncNet != null) {
                         m_AsyncNet.cancelForced();
                     }
@@ -1862,13 +1862,13 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
                     // task.
                     m_AsyncReq = -1;
                     break;
-                case 1:
+                case Consts.ASYNC_CANCEL_PACKICON:
                     if (m_AsyncPackIconDownloader != null) {
                         m_AsyncPackIconDownloader.cancelForced();
                         m_AsyncPackIconDownloader = null;
                     }
                     break;
-                case 2:
+                case Consts.ASYNC_CANCEL_FILEICON:
                     if (m_AsyncFileIconDownloader != null) {
                         m_AsyncFileIconDownloader.cancelForced();
                         m_AsyncFileIconDownloader = null;
@@ -1877,63 +1877,63 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
                         view.FailLoadARTWorkRequest();
                     }
                     break;
-                case 3:
+                case Consts.ASYNC_CANCEL_INDEX:
                     if (m_AsyncIndexDownloader != null) {
                         m_AsyncIndexDownloader.cancelForced();
                     }
                     break;
-                case 4:
+                case Consts.ASYNC_CANCEL_PACKFILE:
                     if (m_AsyncPackFileDownloader != null) {
                         m_AsyncPackFileDownloader.cancelForced();
                     }
                     break;
-                case 5:
+                case Consts.ASYNC_CANCEL_IDFILE:
                     if (m_AsyncIDFileDownloader != null) {
                         m_AsyncIDFileDownloader.cancelForced();
                     }
                     break;
-                case 6:
+                case Consts.ASYNC_CANCEL_STOREICON:
                     if (m_AsyncStoreIconDownloader != null) {
                         m_AsyncStoreIconDownloader.cancelForced();
                     }
 
                     break;
-                case 7:
+                case Consts.ASYNC_CANCEL_BANNERFILE:
                     if (m_AsyncBannerFileDownloader != null) {
                         m_AsyncBannerFileDownloader.cancelForced();
                     }
                     break;
-                case 8:
+                case Consts.ASYNC_CANCEL_SELECTICON:
                     if (m_AsyncSelectIconDownloader != null) {
                         m_AsyncSelectIconDownloader.cancelForced();
                         m_AsyncSelectIconDownloader = null;
                     }
                     break;
-                case 10:
+                case Consts.ASYNC_CANCEL_GIFTLIST:
                     if (m_AsyncGiftListDownloader != null) {
                         m_AsyncGiftListDownloader.cancelForced();
                         m_AsyncGiftListDownloader = null;
                     }
                     break;
-                case 20:
+                case Consts.ASYNC_CANCEL_GIFTCREDIT:
                     if (m_AsyncGiftCreditDownloader != null) {
                         m_AsyncGiftCreditDownloader.cancelForced();
                         m_AsyncGiftCreditDownloader = null;
                     }
                     break;
-                case 30:
+                case Consts.ASYNC_CANCEL_GIFTMARKER:
                     if (m_AsyncGiftMarkerDownloader != null) {
                         m_AsyncGiftMarkerDownloader.cancelForced();
                         m_AsyncGiftMarkerDownloader = null;
                     }
                     break;
-                case 50:
+                case Consts.ASYNC_CANCEL_CURRENTDATE:
                     if (m_AsyncCurrentDateDownloader != null) {
                         m_AsyncCurrentDateDownloader.cancelForced();
                         m_AsyncCurrentDateDownloader = null;
                     }
                     break;
-                case 3000:
+                case Consts.ASYNC_CANCEL_GAMEPROCESS:
                     if (m_AsyncGameProcessTask != null) {
                         m_AsyncGameProcessTask.cancelForced();
                         m_AsyncGameProcessTask = null;
@@ -2536,7 +2536,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
      * Downloads into work20.png, cancelling any running gift credit task first (code 20).
      */
     public void DoAsyncGiftCreditDownloadTask(final String urlString, int req) {
-        AsyncTaskCancel(20);
+        AsyncTaskCancel(Consts.ASYNC_CANCEL_GIFTCREDIT);
 
         File dir = new File(this.getFilesDir().getParentFile().getPath() + "/");
         if (!dir.exists()) dir.mkdir();
@@ -2749,7 +2749,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
      * at a time.
      */
     public void DoAsyncGameProcessTask(final int flg) {
-        AsyncTaskCancel(3000);
+        AsyncTaskCancel(Consts.ASYNC_CANCEL_GAMEPROCESS);
 
         runOnUiThread(new Runnable() {
                           @Override
