@@ -2021,7 +2021,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
 
         if (mBluetoothManager != null) {
             // The manager is resumed only from state 0.
-            if (mBluetoothManager.getState() == 0) {
+            if (mBluetoothManager.getState() == Consts.BLUETOOTH_CONNECTSTATE_NONE) {
                 mBluetoothManager.resume();
             }
         }
@@ -2107,9 +2107,9 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
         int ret = 0;
         if (mBluetoothAdapter != null) {
             if (!mBluetoothAdapter.isEnabled()) {
-                ret = 1;
+                ret = Consts.BLUETOOTH_DISABLE;
             } else {                    //　有効になってる
-                ret = 2;
+                ret = Consts.BLUETOOTH_ENABLE;
             }
         } else {
             ret = 0;
@@ -2143,7 +2143,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
      * the adapter is not null here.
      */
     public void CheckBondBluetooth() {
-        if (CheckBluetooth() == 2) {
+        if (CheckBluetooth() == Consts.BLUETOOTH_ENABLE) {
             m_PairedDevices = mBluetoothAdapter.getBondedDevices();
             if ((m_PairedDevices != null) && (m_PairedDevices.size() > 0)) {
                 for (BluetoothDevice pairDevice : m_PairedDevices) {
@@ -2167,8 +2167,8 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
     public void RequestBluetoothConnectDevice(int no) {
         // 接続中(2)・接続済み(3)でなければ接続を開始
         if ((mBondBluetoothData.size() > 0) &&
-                (mBluetoothManager.getState() != 2) &&
-                (mBluetoothManager.getState() != 3)) {
+                (mBluetoothManager.getState() != Consts.BLUETOOTH_CONNECTSTATE_CONNECTING) &&
+                (mBluetoothManager.getState() != Consts.BLUETOOTH_CONNECTSTATE_CONNECTED)) {
             mBluetoothSelectNum = no;
             String address = mBondBluetoothData.get(mBluetoothSelectNum).address;
             BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
@@ -2181,7 +2181,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
     }
 
     public void EnableBluetooth() {
-        if (CheckBluetooth() == 1) {
+        if (CheckBluetooth() == Consts.BLUETOOTH_DISABLE) {
             mBluetoothAdapter.enable();
         }
     }
@@ -2198,7 +2198,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
      * indexes and closes the output file.
      */
     public void ClearBluetooth() {
-        if ((mBondBluetoothData.size() > 0) || (CheckConnectDevice() == 3)) {
+        if ((mBondBluetoothData.size() > 0) || (CheckConnectDevice() == Consts.BLUETOOTH_CONNECTSTATE_CONNECTED)) {
             mBluetoothManager.disconnect();
             if (mBondBluetoothData.size() > 0) {
                 mBondBluetoothData.clear();
