@@ -314,20 +314,20 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
         public void showPopupCallback(int flg) {
             // Values 1 and 2 are each tested on their own with Util.checkORFlg, so one call can
             // open both popups.
-            if (Util.checkORFlg(flg, 1)) {
+            if (Util.checkORFlg(flg, Consts.POPUP_CHECKING)) {
                 showCheckingPopup();
             }
-            if (Util.checkORFlg(flg, 2)) {
+            if (Util.checkORFlg(flg, Consts.POPUP_STORE)) {
                 showStorePopup();
             }
         }
 
         @Override
         public void closePopupCallback(int flg) {
-            if (Util.checkORFlg(flg, 1)) {
+            if (Util.checkORFlg(flg, Consts.POPUP_CHECKING)) {
                 closeCheckingPopup();
             }
-            if (Util.checkORFlg(flg, 2)) {
+            if (Util.checkORFlg(flg, Consts.POPUP_STORE)) {
                 closeStorePopup();
             }
         }
