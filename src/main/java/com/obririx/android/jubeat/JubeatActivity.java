@@ -441,17 +441,17 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
             Account[] accounts;
             WindowManager wm;
             Display disp;
-            int m_width;
-            int m_height;
+            int width;
+            int height;
             int ac = 0;
 
             wm = (WindowManager) getSystemService(WINDOW_SERVICE);
             disp = wm.getDefaultDisplay();
-            m_width = disp.getWidth();
-            m_height = disp.getHeight();
+            width = disp.getWidth();
+            height = disp.getHeight();
             // The display size is read once, so Util.setJubeatDevice and MyGLSurfaceView get the
             // same width and height.
-            Util.setJubeatDevice(this, m_width, m_height);
+            Util.setJubeatDevice(this, width, height);
 
             // requestWindowFeature must run before setContentView, which comes further down. The
             // platform refuses feature requests once content has been added.
@@ -461,7 +461,7 @@ public class JubeatActivity extends Activity implements IDownloaderClient {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
 
-            view = new MyGLSurfaceView(this, m_width, m_height);
+            view = new MyGLSurfaceView(this, width, height);
 
             mIABManager = new JubeatServiceManager(this);
             mIABManager.Init(new JubeatServiceManager.OnIABFinishedListener() {
