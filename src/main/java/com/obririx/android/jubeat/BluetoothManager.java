@@ -317,6 +317,17 @@ public class BluetoothManager {
 	}
 
 	/**
+	 * A thread that ended schedules listening again, also when stop() alone cancelled it. When
+	 * its cancel came from connect(), connected(), disconnect() or resume(), their newer threads
+	 * are left alone.
+	 */
+	private synchronized void connectionLostUnlessReplaced(boolean cancelled) {
+		if (!cancelled || (!isConnected() && mSecureAcceptThread == null)) {
+			connectionLost();
+		}
+	}
+
+	/**
 	 * The same name with an open stream closes and reopens it, truncating the file. A new name
 	 * closes the old stream first. Open failures are swallowed.
 	 */
@@ -406,7 +417,7 @@ public class BluetoothManager {
 			// spins, but a cancel is still checked first.
 			while (mState != 3) {
 				if (close_flg == FLG_CANCEL_FORCED) {
-					connectionLost();
+					connectionLostUnlessReplaced(true);
 					break;
 				} else if (!mAdapter.isEnabled()) {
 					// wait until Bluetooth is enabled
@@ -570,7 +581,7 @@ public class BluetoothManager {
 				synchronized (bluetoothLockKey) {
 					if (close_flg == 1) {
 						// socket closed by cancel()
-						connectionLostUnlessReplaced();
+						connectionLostUnlessReplaced(true);
 						break;
 					}
 					if (flg != 0) {
@@ -589,7 +600,7 @@ public class BluetoothManager {
 
 					} catch (IOException e) {
 
-						connectionLostUnlessReplaced();
+						connectionLostUnlessReplaced(close_flg == 1);
 						bytes = 0;
 						break;
 					}
@@ -722,20 +733,7 @@ public class BluetoothManager {
 			} catch (IOException e) {
 				Log.e(TAG, "Exception during write", e);
 				// A failed write drops the link and schedules listening again.
-				connectionLostUnlessReplaced();
-			}
-		}
-
-		/**
-		 * An ended link schedules listening again, also when stop() alone cancelled it. When
-		 * cancel() came from connect(), connected(), disconnect() or resume(), their newer threads
-		 * are left alone.
-		 */
-		private void connectionLostUnlessReplaced() {
-			synchronized (BluetoothManager.this) {
-				if (close_flg != 1 || (!isConnected() && mSecureAcceptThread == null)) {
-					connectionLost();
-				}
+				connectionLostUnlessReplaced(close_flg == 1);
 			}
 		}
 
